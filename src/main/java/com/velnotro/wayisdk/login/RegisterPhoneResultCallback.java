@@ -1,0 +1,35 @@
+package com.velnotro.wayisdk.login;
+
+import com.velnotro.request.ResponseCallbacks;
+import com.velnotro.response.ApiResponse;
+import com.velnotro.wayisdk.model.UiUtils;
+
+class RegisterPhoneResultCallback implements ResponseCallbacks.RequestListener {
+   final RegisterPhoneActivity activity;
+
+   RegisterPhoneResultCallback(RegisterPhoneActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void failure(ApiResponse response) {
+      this.activity.setControlsEnabled(true);
+      this.activity.loadingDialog.hide();
+      // For 1019 the confirm button only closes the prompt; cancel ends registration through
+      // RegisterPhoneFinishListener.
+      if(response.code == 1019) {
+         UiUtils.showConfirmDialog(this.activity, UiUtils.getString2(this.activity, "register_error"), UiUtils.getString2(this.activity, "has_account"), UiUtils.getString2(this.activity, "determine"), null, UiUtils.getString2(this.activity, "cancel"), new RegisterPhoneFinishListener(this));
+      } else {
+         UiUtils.showAlertDialog(this.activity, UiUtils.getString2(this.activity, "register_error"), response.message, UiUtils.getString2(this.activity, "back"), null);
+      }
+
+   }
+
+   @Override
+   public void success(ApiResponse response) {
+      // Drops the leading "+" the country listeners add, e.g. "+886" becomes "886", and keeps it
+      // statically for the next step. Controls and loadingDialog are left as they are.
+      RegisterPhoneActivity.countryCode = new String(this.activity.countryCodeText.getText().toString().substring(1));
+      this.activity.sendCodeWithCountry();
+   }
+}

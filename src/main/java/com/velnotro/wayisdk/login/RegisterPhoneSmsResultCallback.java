@@ -1,0 +1,32 @@
+package com.velnotro.wayisdk.login;
+
+import com.velnotro.request.ResponseCallbacks;
+import com.velnotro.response.ApiResponse;
+import com.velnotro.wayisdk.model.UiUtils;
+
+class RegisterPhoneSmsResultCallback implements ResponseCallbacks.RequestListener {
+   final RegisterPhoneActivity activity;
+
+   RegisterPhoneSmsResultCallback(RegisterPhoneActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void failure(ApiResponse response) {
+      this.activity.setControlsEnabled(true);
+      this.activity.loadingDialog.hide();
+      // The 801 alert's button still proceeds to saveLoginInfo, as success does; other codes only
+      // show an alert.
+      if(response.code == 801) {
+         UiUtils.showAlertDialog(this.activity, UiUtils.getString2(this.activity, "register_error"), UiUtils.getString2(this.activity, "has_sms"), UiUtils.getString2(this.activity, "determine"), new RegisterPhoneSmsDialogListener(this));
+      } else {
+         UiUtils.showAlertDialog(this.activity, UiUtils.getString2(this.activity, "register_error"), response.message, UiUtils.getString2(this.activity, "determine"), null);
+      }
+
+   }
+
+   @Override
+   public void success(ApiResponse response) {
+      this.activity.saveLoginInfo();
+   }
+}

@@ -1,0 +1,268 @@
+package com.velnotro.wayisdk.login;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.velnotro.sdk.SdkClient;
+import com.velnotro.response.LoginInfo;
+import com.velnotro.wayisdk.helper.SdkUtils;
+import com.velnotro.wayisdk.model.LoginFlow;
+import com.velnotro.wayisdk.model.UiUtils;
+
+/**
+ * Entry screen offering account, Facebook, Google and quick login, and resuming a stored login
+ * when the launching intent asks for it.
+ */
+public class StartActivity extends Activity {
+   private UiUtils.ScreenScale screenScale;
+   private Button wayiLoginButton;
+   private Button facebookLoginButton;
+   private Button googleLoginButton;
+   private Button quickLoginButton;
+   ProgressDialog progressDialog2;
+   private int tapCount;
+   private View.OnClickListener clickListener;
+   DialogInterface.OnClickListener createAccountListener;
+
+   /**
+    * Listeners are built here, before onCreate, because initViews attaches clickListener to every
+    * button and the logo.
+    */
+   public StartActivity() {
+      this.tapCount = 0;
+      this.clickListener = new StartClickListener(this);
+      this.createAccountListener = new QuickLoginDialogListener(this);
+   }
+
+   private void initViews() {
+      this.setContentView(UiUtils.getLayoutId(this, "start_activity"));
+      this.screenScale = UiUtils.getScreenScale(this);
+      ImageView logo = (ImageView)this.findViewById(UiUtils.getViewId(this, "ivLogo"));
+      // 2 is Configuration.ORIENTATION_LANDSCAPE; any other orientation gets the vertical image.
+      if(this.getResources().getConfiguration().orientation == 2) {
+         logo.setImageDrawable(UiUtils.getDrawable2(this, "img_horizontal"));
+      } else {
+         logo.setImageDrawable(UiUtils.getDrawable2(this, "img_vertical"));
+      }
+
+      LinearLayout loginBtnLlt = (LinearLayout)this.findViewById(UiUtils.getViewId(this, "lltWayiLogin"));
+      this.wayiLoginButton = (Button)this.findViewById(UiUtils.getViewId(this, "btnWayiLogin"));
+      this.wayiLoginButton.setTag("btnWayiLogin");
+      this.wayiLoginButton.setOnClickListener(this.clickListener);
+      LinearLayout regBtnLlt = (LinearLayout)this.findViewById(UiUtils.getViewId(this, "lltFacebookLogin"));
+      this.facebookLoginButton = (Button)this.findViewById(UiUtils.getViewId(this, "btnFacebookLogin"));
+      this.facebookLoginButton.setTag("btnFacebookLogin");
+      this.facebookLoginButton.setOnClickListener(this.clickListener);
+      LinearLayout otherBtnLlt = (LinearLayout)this.findViewById(UiUtils.getViewId(this, "lltGoogleLogin"));
+      this.googleLoginButton = (Button)this.findViewById(UiUtils.getViewId(this, "btnGoogleLogin"));
+      this.googleLoginButton.setTag("btnGoogleLogin");
+      this.googleLoginButton.setOnClickListener(this.clickListener);
+      this.quickLoginButton = (Button)this.findViewById(UiUtils.getViewId(this, "btnQuickLogin"));
+      this.quickLoginButton.setTag("btnQuickLogin");
+      this.quickLoginButton.setOnClickListener(this.clickListener);
+      // Same view as logo; its tag routes taps to toggleDebugLog.
+      ImageView logo1 = (ImageView)this.findViewById(UiUtils.getViewId(this, "ivLogo"));
+      logo1.setTag("ivLogo");
+      logo1.setOnClickListener(this.clickListener);
+      UiUtils.scaleView(105.0F, 105.0F, this.wayiLoginButton, this.screenScale);
+      UiUtils.scaleView(105.0F, 105.0F, this.facebookLoginButton, this.screenScale);
+      UiUtils.scaleView(105.0F, 105.0F, this.googleLoginButton, this.screenScale);
+      UiUtils.scaleView(333.0F, 65.0F, this.quickLoginButton, this.screenScale);
+      UiUtils.scaleView(347.0F, 317.0F, logo1, this.screenScale);
+      // Each flag hides a whole row, and the flag names differ from the rows they hide:
+      // showRegisterButton hides the Facebook row, loginEnabled the Google row. 8 is View.GONE.
+      if(!LoginFlow.showLoginButton) {
+         loginBtnLlt.setVisibility(8);
+      }
+
+      if(!LoginFlow.showRegisterButton) {
+         regBtnLlt.setVisibility(8);
+      }
+
+      if(!LoginFlow.loginEnabled) {
+         otherBtnLlt.setVisibility(8);
+      }
+
+      if(!LoginFlow.accountFlag) {
+         this.quickLoginButton.setVisibility(8);
+      }
+
+   }
+
+   /**
+    * Quick-login accounts are verified by uid and token together; DefaultLoginCallback stamps the
+    * result as type 3.
+    */
+   private void loginWithSavedAccount(LoginInfo savedInfo) {
+      this.progressDialog2.show();
+      SdkClient.easyRegisterVerifyAccessToken(this, savedInfo.uid, savedInfo.accessToken, new DefaultLoginCallback(this));
+   }
+
+   /**
+    * Other types are verified by token alone; TypedLoginCallback writes loginType back onto the
+    * result.
+    */
+   private void loginWithType(LoginInfo savedInfo, int loginType) {
+      this.progressDialog2.show();
+      SdkClient.verifyAccessToken(this, savedInfo.accessToken, new TypedLoginCallback(this, loginType));
+   }
+
+   /**
+    * Back and outside touches cannot cancel it, so only the callbacks and onDestroy close it.
+    */
+   private void initProgressDialog() {
+      this.progressDialog2 = new ProgressDialog(this);
+      this.progressDialog2.setIndeterminate(true);
+      this.progressDialog2.setCancelable(false);
+      this.progressDialog2.setCanceledOnTouchOutside(false);
+      this.progressDialog2.setIndeterminateDrawable(UiUtils.getDrawable2(this, "progress_dialog_icon_drawable_animation"));
+      this.progressDialog2.setMessage(UiUtils.getString2(this, "please_wait"));
+   }
+
+   private void showQuickLoginIfRequested() {
+      Bundle bundle = this.getIntent().getExtras();
+      // A missing showQuick extra reads as false and hides the quick-login button.
+      boolean showQuick = bundle.getBoolean("showQuick");
+      if(showQuick) {
+         this.resumeStoredLogin();
+      } else {
+         this.quickLoginButton.setVisibility(8);
+      }
+
+   }
+
+   /**
+    * Types 1, 2 and 4 use token verification and 3 the uid-plus-token path; 0 only logs, and any
+    * other value does nothing.
+    */
+   final void resumeStoredLogin() {
+      LoginInfo savedInfo = SdkUtils.loadLoginInfo(this);
+      switch(savedInfo.loginType) {
+      case 0:
+         SdkClient.log("未登入");
+         break;
+      case 1:
+         this.loginWithType(savedInfo, savedInfo.loginType);
+         break;
+      case 2:
+         this.loginWithType(savedInfo, savedInfo.loginType);
+         break;
+      case 3:
+         this.loginWithSavedAccount(savedInfo);
+         break;
+      case 4:
+         this.loginWithType(savedInfo, savedInfo.loginType);
+      }
+
+   }
+
+   // Every fifth tap on the logo toggles the SDK debug log.
+   final void toggleDebugLog() {
+      ++this.tapCount;
+      if(this.tapCount % 5 == 0) {
+         // loggingIn holds the debug state here. When it is false the log is turned on, and then
+         // the flag flips, so taps 5 and 10 alternate on and off.
+         if(!LoginFlow.loggingIn) {
+            SdkClient.enableDebug();
+            Toast.makeText(this, "show log, lib：" + SdkClient.getVersion() + " sdk：20160804", 0).show();
+         } else {
+            SdkClient.disableDebug();
+            Toast.makeText(this, "hide log, lib：" + SdkClient.getVersion() + " sdk：20160804", 0).show();
+         }
+
+         LoginFlow.loggingIn = !LoginFlow.loggingIn;
+      }
+
+   }
+
+   final void startAccountLogin() {
+      // WayiLoginActivity auto-submits only when both its account and password extras are
+      // non-empty.
+      SdkUtils.startLogin(this, "", "", false);
+   }
+
+   final void loginWithFacebook() {
+      // Without a listener the tap does nothing and the screen stays open.
+      if(LoginFlow.loginListener != null) {
+         LoginFlow.loginListener.clickFacebook();
+         this.finish();
+      }
+
+   }
+
+   final void loginWithGoogle() {
+      if(LoginFlow.loginListener != null) {
+         LoginFlow.loginListener.clickGoogle();
+         this.finish();
+      }
+
+   }
+
+   final void showQuickLoginPrompt() {
+      // The second button runs createAccountListener, which fetches a quick-login account.
+      UiUtils.showConfirmDialog(this, UiUtils.getString2(this, "prompt"), UiUtils.getString2(this, "prompt_create_noregid"), UiUtils.getString2(this, "read_noregid"), new NoRegIdDialogListener(this), UiUtils.getString2(this, "create_noregid"), this.createAccountListener);
+   }
+
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      // Any child returning RESULT_OK (-1) ends this screen with RESULT_OK too, whatever the
+      // request code.
+      if(resultCode == -1) {
+         this.setResult(-1);
+         this.finish();
+      }
+
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.initViews();
+      // Order matters: showQuickLoginIfRequested may show progressDialog2 and touches
+      // quickLoginButton, so both must exist first.
+      this.initProgressDialog();
+      this.showQuickLoginIfRequested();
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      // Dismissed so the dialog does not outlive the activity window.
+      this.progressDialog2.dismiss();
+   }
+
+   @Override
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      // 4 is KEYCODE_BACK.
+      if(keyCode == 4) {
+         LoginInfo savedInfo = SdkUtils.loadLoginInfo(this);
+         // With an empty saved uid or token, a stored non-zero type still starts a login, and type
+         // 0 asks to confirm leaving the game. With both present the screen just closes.
+         if(savedInfo.uid.equals("") || savedInfo.accessToken.equals("")) {
+            if(savedInfo.loginType != 0) {
+               if(savedInfo.loginType != 3) {
+                  this.loginWithType(savedInfo, savedInfo.loginType);
+               } else {
+                  this.loginWithSavedAccount(savedInfo);
+               }
+            } else {
+               UiUtils.showConfirmDialog(this, UiUtils.getString2(this, "prompt"), UiUtils.getString2(this, "finish_game"), UiUtils.getString2(this, "determine"), new LoginSuccessDialogListener(this, savedInfo), UiUtils.getString2(this, "cancel"), null);
+            }
+         } else {
+            this.finish();
+         }
+      }
+
+      // Returns false, so the key event is never consumed.
+      return false;
+   }
+}

@@ -1,0 +1,146 @@
+package com.velnotro.wayisdk.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velnotro.sdk.SdkClient;
+import com.velnotro.wayisdk.helper.SdkUtils;
+import com.velnotro.wayisdk.model.LoadView;
+import com.velnotro.wayisdk.model.UiUtils;
+
+/**
+ * Account and password login form; it can be opened with credentials that are submitted at once.
+ */
+public class WayiLoginActivity extends Activity {
+   EditText accountInput;
+   EditText passwordInput;
+   private LoadView loadView;
+   boolean loading = false;
+   boolean isBinding = false;
+   private View.OnClickListener clickListener = new LoginClickListener(this);
+
+   /**
+    * Auto-submits only when both account and password extras are non-empty; otherwise the form
+    * waits for the user.
+    */
+   private void prefillCredentials() {
+      Bundle bundle = this.getIntent().getExtras();
+      String oriAccount = bundle.getString("account");
+      String oriPassword = bundle.getString("password");
+      this.isBinding = bundle.getBoolean("isBinding");
+      if(!oriAccount.equals("") && !oriPassword.equals("")) {
+         this.accountInput.setText(oriAccount);
+         this.passwordInput.setText(oriPassword);
+         this.attemptLogin();
+      }
+
+   }
+
+   private void loginWithToken(String token) {
+      this.setLoading(true);
+      SdkClient.verifyAccessToken(this, token, new LoginResultCallback(this));
+   }
+
+   /**
+    * loading mirrors the overlay: 0 is View.VISIBLE, 8 is View.GONE.
+    */
+   private void setLoading(boolean flag) {
+      if(flag) {
+         this.loadView.setVisibility(0);
+         this.loading = true;
+      } else {
+         this.loadView.setVisibility(8);
+         this.loading = false;
+      }
+
+   }
+
+   private void initViews() {
+      UiUtils.ScreenScale scale = UiUtils.getScreenScale(this);
+      this.setContentView(UiUtils.getLayoutId(this, "wayi_login_activity"));
+      this.accountInput = (EditText)this.findViewById(UiUtils.getViewId(this, "etAccount"));
+      this.passwordInput = (EditText)this.findViewById(UiUtils.getViewId(this, "etPassword"));
+      Button loginButton = (Button)this.findViewById(UiUtils.getViewId(this, "btnLogin"));
+      loginButton.setTag("btnLogin");
+      loginButton.setOnClickListener(this.clickListener);
+      TextView registerButton = (TextView)this.findViewById(UiUtils.getViewId(this, "tvRegister"));
+      registerButton.setTag("tvRegister");
+      registerButton.setOnClickListener(this.clickListener);
+      TextView loginProblem = (TextView)this.findViewById(UiUtils.getViewId(this, "tvLoginProblem"));
+      loginProblem.setTag("tvLoginProblem");
+      loginProblem.setOnClickListener(this.clickListener);
+      this.loadView = (LoadView)this.findViewById(UiUtils.getViewId(this, "login_loadView"));
+      this.loadView.setText(UiUtils.getString2(this, "login"));
+      UiUtils.scaleView(333.0F, 65.0F, this.accountInput, scale);
+      UiUtils.scaleView(333.0F, 65.0F, this.passwordInput, scale);
+      UiUtils.scaleView(333.0F, 65.0F, loginButton, scale);
+   }
+
+   final void attemptLogin() {
+      // With no network, nothing is submitted.
+      if(UiUtils.checkNetwork(this)) {
+         String account = this.accountInput.getText().toString();
+         String password = this.passwordInput.getText().toString();
+         // Account is checked first, so only one error dialog shows at a time; clearing the field
+         // drops whitespace-only input.
+         if(UiUtils.isBlank(account)) {
+            this.accountInput.setText("");
+            UiUtils.showAlertDialog(this, UiUtils.getString2(this, "login_error"), UiUtils.getString2(this, "please_input_account"), UiUtils.getString2(this, "back"), null);
+         } else if(UiUtils.isBlank(password)) {
+            this.passwordInput.setText("");
+            UiUtils.showAlertDialog(this, UiUtils.getString2(this, "login_error"), UiUtils.getString2(this, "please_input_password"), UiUtils.getString2(this, "back"), null);
+         } else {
+            // The overlay goes up before the request, and LoginCallback receives the result.
+            this.setLoading(true);
+            SdkClient.accountLogin(this, account, password, new LoginCallback(this));
+         }
+      }
+   }
+
+   final void openRegisterPhone() {
+      SdkUtils.startRegisterPhone(this);
+   }
+
+   final void openLoginProblem() {
+      SdkUtils.startContactService(this);
+   }
+
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      // Only request 1 with RESULT_OK (-1) is handled.
+      if(resultCode == -1 && requestCode == 1) {
+         String account = data.getExtras().getString("account");
+         String password = data.getExtras().getString("password");
+         if(account != null && password != null) {
+            this.accountInput.setText(account);
+            this.passwordInput.setText(password);
+         } else {
+            // Mode 0 is MODE_PRIVATE. The stored pid goes only into the local account; the fields
+            // keep their text.
+            SharedPreferences settings = this.getSharedPreferences("LoginInfo_" + SdkClient.clientId, 0);
+            account = settings.getString("pid", "");
+         }
+
+         // account is non-null on the first path, and the pid default is "", so attemptLogin
+         // normally runs. It reads the fields, not account.
+         if(account != null) {
+            this.attemptLogin();
+         }
+      }
+
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      // Views must exist before the passed credentials are filled in.
+      this.initViews();
+      this.prefillCredentials();
+   }
+}

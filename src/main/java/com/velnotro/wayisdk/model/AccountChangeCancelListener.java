@@ -1,0 +1,23 @@
+package com.velnotro.wayisdk.model;
+
+import android.view.View;
+
+/**
+ * Cancels the account change. Only the warning closes, because the account dialog was dismissed
+ * earlier.
+ */
+final class AccountChangeCancelListener
+  implements View.OnClickListener
+{
+	private final AccountChangeDialog dialog;
+
+	AccountChangeCancelListener(AccountChangeClickListener accountChangeClickListener, AccountChangeDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+	@Override
+	public final void onClick(View v)
+ 	{
+  		dialog.dialog.dismiss();
+ 	}
+}

@@ -1,0 +1,42 @@
+package com.velnotro.wayisdk.model;
+
+import android.app.Activity;
+
+import com.velnotro.response.LoginInfo;
+
+/**
+ * Two-button dialog used for account change and binding. The one-argument form is a blank confirm
+ * box whose caller sets the description and button listeners.
+ */
+public class AccountChangeDialog extends BaseDialog
+{
+	public AccountChangeDialog(Activity activity)
+	{
+		super(activity);
+
+		setTitle(WayiUtils.getString2(activity, "prompt"));
+
+		topButton.setText(WayiUtils.getString2(activity, "determine"));
+		bottomButton.setText(WayiUtils.getString2(activity, "cancel"));
+	}
+
+	public AccountChangeDialog(Activity activity, LoginInfo loginResult)
+	{
+		super(activity);
+		buildDialog(activity, loginResult);
+	}
+
+	private void buildDialog(final Activity activity, final LoginInfo loginResult)
+	{
+		// Registered accounts cannot be bound again, so only the change option is offered
+		if ((loginResult.loginType != 3) && (loginResult.loginType != 0))
+		{
+			// 8 is View.GONE, so the layout collapses around the missing button.
+			topButton.setVisibility(8);
+			setDescription(WayiUtils.getString2(activity, "account_change_message"));
+		}
+		// Listeners are attached even to a hidden button.
+		topButton.setOnClickListener(new BindingDialogClickListener(this,activity,loginResult));
+		bottomButton.setOnClickListener(new AccountChangeClickListener(this,loginResult,activity));
+	}
+}
