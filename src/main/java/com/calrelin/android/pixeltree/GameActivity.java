@@ -155,6 +155,7 @@ public abstract class GameActivity extends Activity
 
         platformContext.mainActivity = this;
         platformContext.sdCardMgr = new SDCardManager();
+        platformContext.clipboardManager = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
         glView = new GameSurfaceView(platformContext, this); // Allocate a GLSurfaceView
         // Keeping the EGL context means GL resources survive a pause and do not have to be

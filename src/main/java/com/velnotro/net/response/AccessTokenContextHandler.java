@@ -4,9 +4,9 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import com.velnotro.net.SdkCore;
-import com.velnotro.net.callback.Callbacks.LoginResultCallback;
-import com.velnotro.net.callback.Callbacks.RequestListener;
+import com.velnotro.sdk.AccountSdk;
+import com.velnotro.request.ResponseCallbacks.LoginResultCallback;
+import com.velnotro.request.ResponseCallbacks.RequestListener;
 import com.velnotro.response.ApiResponse;
 
 /**
@@ -23,7 +23,7 @@ final class AccessTokenContextHandler implements RequestListener {
 
 	@Override
 	public final void failure(ApiResponse response) {
-		SdkCore.log(response.message);
+		AccountSdk.log(response.message);
 		if (callback != null)
 			callback.onResult(response);
 	}
@@ -31,7 +31,7 @@ final class AccessTokenContextHandler implements RequestListener {
 	@Override
 	public final void success(ApiResponse response) {
 		try {
-			SdkCore.log(response.message);
+			AccountSdk.log(response.message);
 			
 			JSONObject json = new JSONObject(response.message);
 			// The code is written onto the incoming response, so a non-1 result reaches the
@@ -41,7 +41,7 @@ final class AccessTokenContextHandler implements RequestListener {
 				String accessToken = json.getString("access_token");
 				// On code 1 the callback is not called here. It is handed to verifyAccessToken
 				// along with the context.
-				SdkCore.verifyAccessToken(context, accessToken, callback);
+				AccountSdk.verifyAccessToken(context, accessToken, callback);
 			} else {
 				response.message = json.getString("msg");
 				if (callback != null)

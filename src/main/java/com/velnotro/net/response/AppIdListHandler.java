@@ -3,9 +3,9 @@ package com.velnotro.net.response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.velnotro.net.SdkCore;
-import com.velnotro.net.callback.Callbacks.NameValueCallback;
-import com.velnotro.net.callback.Callbacks.RequestListener;
+import com.velnotro.sdk.AccountSdk;
+import com.velnotro.request.ResponseCallbacks.NameValueCallback;
+import com.velnotro.request.ResponseCallbacks.RequestListener;
 import com.velnotro.response.ApiResponse;
 import com.velnotro.response.NameValue;
 
@@ -21,7 +21,7 @@ final class AppIdListHandler implements RequestListener {
 
 	@Override
 	public final void failure(ApiResponse response) {
-		SdkCore.log(response.message);
+		AccountSdk.log(response.message);
 		if (callback != null)
 			callback.onResult(response);
 	}
@@ -30,7 +30,7 @@ final class AppIdListHandler implements RequestListener {
 	public final void success(ApiResponse response) {
 		// This first try only guards logging. A failure here reports 999 and stops.
 		try {
-			SdkCore.log(response.message);
+			AccountSdk.log(response.message);
 		} catch (Exception e) {
 			e.printStackTrace();
 			response.code = 999;

@@ -2,9 +2,9 @@ package com.velnotro.net.response;
 
 import org.json.JSONObject;
 
-import com.velnotro.net.SdkCore;
-import com.velnotro.net.callback.Callbacks.LoginResultCallback;
-import com.velnotro.net.callback.Callbacks.RequestListener;
+import com.velnotro.sdk.AccountSdk;
+import com.velnotro.request.ResponseCallbacks.LoginResultCallback;
+import com.velnotro.request.ResponseCallbacks.RequestListener;
 import com.velnotro.response.ApiResponse;
 import com.velnotro.response.LoginInfo;
 
@@ -21,7 +21,7 @@ final class NoregLoginHandler implements RequestListener {
 
 	@Override
 	public final void failure(ApiResponse response) {
-		SdkCore.log(response.message);
+		AccountSdk.log(response.message);
 		if (callback != null)
 			callback.onResult(response);
 	}
@@ -29,7 +29,7 @@ final class NoregLoginHandler implements RequestListener {
 	@Override
 	public final void success(ApiResponse response) {
 		try {
-			SdkCore.log(response.message);
+			AccountSdk.log(response.message);
 			
 			JSONObject json = new JSONObject(response.message);
 			
@@ -40,8 +40,8 @@ final class NoregLoginHandler implements RequestListener {
 			if (res.code == 1) {
 				res.accessToken = json.getString("access_token");
 				res.uid = json.getString("noreg_id");
-				// loginType is set to empty text rather than left unset.
-				res.loginType = "";
+				// nickname is set to empty text rather than left unset; quick ids have no account name.
+				res.nickname = "";
 				
 				if (callback != null)
 					callback.onResult(res);

@@ -2,8 +2,8 @@ package com.velnotro.net.response;
 
 import org.json.JSONObject;
 
-import com.velnotro.net.SdkCore;
-import com.velnotro.net.callback.Callbacks.RequestListener;
+import com.velnotro.sdk.AccountSdk;
+import com.velnotro.request.ResponseCallbacks.RequestListener;
 import com.velnotro.response.ApiResponse;
 
 /**
@@ -19,7 +19,7 @@ final class ResultCodeRelayHandler implements RequestListener {
 
 	@Override
 	public final void failure(ApiResponse response) {
-		SdkCore.log(response.message);
+		AccountSdk.log(response.message);
 		if (next != null)
 			next.failure(response);
 	}
@@ -27,7 +27,7 @@ final class ResultCodeRelayHandler implements RequestListener {
 	@Override
 	public final void success(ApiResponse response) {
 		try {
-			SdkCore.log(response.message);
+			AccountSdk.log(response.message);
 			
 			JSONObject json = new JSONObject(response.message);
 			// The parsed code overwrites the response's own code, so next sees it.

@@ -2,9 +2,9 @@ package com.velnotro.net.response;
 
 import org.json.JSONObject;
 
-import com.velnotro.net.SdkCore;
-import com.velnotro.net.callback.Callbacks.RequestListener;
-import com.velnotro.net.callback.Callbacks.StringResultCallback;
+import com.velnotro.sdk.AccountSdk;
+import com.velnotro.request.ResponseCallbacks.RequestListener;
+import com.velnotro.request.ResponseCallbacks.StringResultCallback;
 import com.velnotro.response.ApiResponse;
 import com.velnotro.response.StringResponse;
 
@@ -20,7 +20,7 @@ final class ServerTimeHandler implements RequestListener {
 
 	@Override
 	public final void failure(ApiResponse response) {
-		SdkCore.log(response.message);
+		AccountSdk.log(response.message);
 		if (callback != null)
 			callback.onResult(response);
 	}
@@ -28,7 +28,7 @@ final class ServerTimeHandler implements RequestListener {
 	@Override
 	public final void success(ApiResponse response) {
 		try {
-			SdkCore.log(response.message);	
+			AccountSdk.log(response.message);	
 			
 			JSONObject json = new JSONObject(response.message);
 			StringResponse data = new StringResponse();

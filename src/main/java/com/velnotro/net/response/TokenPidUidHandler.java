@@ -2,9 +2,9 @@ package com.velnotro.net.response;
 
 import org.json.JSONObject;
 
-import com.velnotro.net.SdkCore;
-import com.velnotro.net.callback.Callbacks.LoginResultCallback;
-import com.velnotro.net.callback.Callbacks.RequestListener;
+import com.velnotro.sdk.AccountSdk;
+import com.velnotro.request.ResponseCallbacks.LoginResultCallback;
+import com.velnotro.request.ResponseCallbacks.RequestListener;
 import com.velnotro.response.ApiResponse;
 import com.velnotro.response.LoginInfo;
 
@@ -21,7 +21,7 @@ final class TokenPidUidHandler implements RequestListener {
 
 	@Override
 	public final void failure(ApiResponse response) {
-		SdkCore.log(response.message);
+		AccountSdk.log(response.message);
 		if (callback != null)
 			callback.onResult(response);
 	}
@@ -29,7 +29,7 @@ final class TokenPidUidHandler implements RequestListener {
 	@Override
 	public final void success(ApiResponse response) {
 		try {
-			SdkCore.log(response.message);
+			AccountSdk.log(response.message);
 			
 			JSONObject json = new JSONObject(response.message);
 			
@@ -39,8 +39,8 @@ final class TokenPidUidHandler implements RequestListener {
 			// partial LoginInfo.
 			if (res.code == 1) {
 				res.accessToken = json.getString("access_token");
-				// The "pid" value is stored as loginType.
-				res.loginType = json.getString("pid"); 
+				// The "pid" value is the account name, stored as nickname.
+				res.nickname = json.getString("pid");
 				res.uid = json.getString("uid");
 				
 				if (callback != null)

@@ -9,9 +9,9 @@ import org.w3c.dom.Document;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
-import com.velnotro.net.SdkCore;
-import com.velnotro.net.callback.Callbacks.RequestListener;
-import com.velnotro.net.callback.Callbacks.TextResultCallback;
+import com.velnotro.sdk.AccountSdk;
+import com.velnotro.request.ResponseCallbacks.RequestListener;
+import com.velnotro.request.ResponseCallbacks.TextResultCallback;
 import com.velnotro.response.ApiResponse;
 import com.velnotro.response.TextResponse;
 
@@ -28,7 +28,7 @@ final class XmlResponseHandler implements RequestListener {
 
 	@Override
 	public final void failure(ApiResponse response) {
-		SdkCore.log(response.message);
+		AccountSdk.log(response.message);
 		if (callback != null)
 			callback.onResult(response);
 	}
@@ -36,7 +36,7 @@ final class XmlResponseHandler implements RequestListener {
 	@Override
 	public final void success(ApiResponse response) {
 		try {
-			SdkCore.log(response.message);
+			AccountSdk.log(response.message);
 			
 			TextResponse data = new TextResponse();
 
@@ -59,8 +59,8 @@ final class XmlResponseHandler implements RequestListener {
 				// Code 1 is set only after the parse succeeds. A parse error skips this block and
 				// reports 999 on the original response instead.
 				data.code = 1;
-				data.text = ApiClient.getElementText(doc, "Retval");
-				data.message = ApiClient.getElementText(doc, "MESSAGE");
+				data.text = ApiClient.getTagValue(doc, "Retval");
+				data.message = ApiClient.getTagValue(doc, "MESSAGE");
 			}
 
 			if (callback != null)

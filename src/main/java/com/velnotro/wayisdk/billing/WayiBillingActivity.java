@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.velnotro.sdk.WayiSdk;
+import com.velnotro.sdk.AccountSdk;
 import com.velnotro.wayisdk.model.WayiUtils;
 
 public class WayiBillingActivity extends Activity {
@@ -24,7 +24,7 @@ public class WayiBillingActivity extends Activity {
 	 * Any page URL containing this address ends the billing screen; see
 	 * BillingWebViewClient.onPageStarted.
 	 */
-	final String closeUrl = (WayiSdk.baseUrl + "/currency/mobile/close_webview");
+	final String closeUrl = (AccountSdk.baseUrl + "/currency/mobile/close_webview");
 	private String accessToken;
 	private String otherArgument;
 
@@ -94,8 +94,8 @@ public class WayiBillingActivity extends Activity {
 		webView.setWebViewClient(new BillingWebViewClient(this, progDialog));
 		webView.setWebChromeClient(new BillingWebChromeClient(this));
 
-		webView.loadUrl(WayiSdk.baseUrl + "/currency/mobile?access_token=" + accessToken + "&appid="
-				+ WayiSdk.clientId + otherArgument);
+		webView.loadUrl(AccountSdk.baseUrl + "/currency/mobile?access_token=" + accessToken + "&appid="
+				+ AccountSdk.clientId + otherArgument);
 	}
 
 	@Override

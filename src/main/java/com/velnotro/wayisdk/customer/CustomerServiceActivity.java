@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velnotro.sdk.WayiSdk;
+import com.velnotro.sdk.AccountSdk;
 import com.velnotro.wayisdk.model.LoginFlow;
 import com.velnotro.wayisdk.model.WayiUtils;
 
@@ -93,10 +93,10 @@ public class CustomerServiceActivity extends Activity {
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 
-		Drawable animation = WayiUtils.getDrawableResource(CustomerServiceActivity.this,
+		Drawable animation = WayiUtils.getDrawable2(CustomerServiceActivity.this,
 				"progress_dialog_icon_drawable_animation");
 		progressDialog.setIndeterminateDrawable(animation);
-		progressDialog.setMessage(WayiUtils.getStringResource(CustomerServiceActivity.this, "sending"));
+		progressDialog.setMessage(WayiUtils.getString2(CustomerServiceActivity.this, "sending"));
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class CustomerServiceActivity extends Activity {
 	final void submitRequest() {
 
 		progressDialog.show();
-		WayiSdk.customerServiceCenter(CustomerServiceActivity.this, LoginFlow.currentUser.nickname,
+		AccountSdk.customerServiceCenter(CustomerServiceActivity.this, LoginFlow.currentUser.nickname,
 				nameInput.getText().toString(), phoneInput.getText().toString(), mailInput.getText().toString(),
 				gameNo, serverName, roleIdInput.getText().toString(), LoginFlow.currentUser.uid,
 				questionInput.getText().toString(), new SendResultCallback(CustomerServiceActivity.this));
@@ -126,7 +126,7 @@ public class CustomerServiceActivity extends Activity {
 		if (LoginFlow.currentUser == null || LoginFlow.currentUser.loginType == 0
 				|| WayiUtils.isEmpty(gameNo) || WayiUtils.isEmpty(LoginFlow.currentUser.nickname)) {
 			Toast.makeText(CustomerServiceActivity.this,
-					WayiUtils.getStringResource(CustomerServiceActivity.this, "parameter_incorrect"), Toast.LENGTH_LONG)
+					WayiUtils.getString2(CustomerServiceActivity.this, "parameter_incorrect"), Toast.LENGTH_LONG)
 					.show();
 			finish();
 		} else {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.velnotro.response.LoginInfo;
-import com.velnotro.sdk.WayiSdk;
+import com.velnotro.sdk.AccountSdk;
 import com.velnotro.wayisdk.login.ContactCustomerServiceActivity;
 import com.velnotro.wayisdk.login.RegisterPhoneActivity;
 import com.velnotro.wayisdk.login.StartActivity;
@@ -33,14 +33,14 @@ public class SdkUtils {
 	}
 
 	/**
-	 * Reads the values stored by saveLoginInfo from a preferences file keyed by WayiSdk.clientId.
+	 * Reads the values stored by saveLoginInfo from a preferences file keyed by AccountSdk.clientId.
 	 * Missing entries give empty strings and loginType 0, and nickname is not stored.
 	 */
 	public static LoginInfo loadLoginInfo(Context context) {
 		LoginInfo loginInfo = new LoginInfo();
 
 		SharedPreferences sp = context.getSharedPreferences(
-				"LoginInfo_" + WayiSdk.clientId, Context.MODE_PRIVATE);
+				"LoginInfo_" + AccountSdk.clientId, Context.MODE_PRIVATE);
 		loginInfo.uid = sp.getString("uid", "");
 		loginInfo.accessToken = sp.getString("accessToken", "");
 		loginInfo.loginType = sp.getInt("loginType", 0);
@@ -98,7 +98,7 @@ public class SdkUtils {
 
 	public static void saveLoginInfo(Context context, LoginInfo loginInfo) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"LoginInfo_" + WayiSdk.clientId, Context.MODE_PRIVATE);
+				"LoginInfo_" + AccountSdk.clientId, Context.MODE_PRIVATE);
 		// Each key is written in its own synchronous commit.
 		sp.edit().putString("uid", loginInfo.uid)
 				.commit();

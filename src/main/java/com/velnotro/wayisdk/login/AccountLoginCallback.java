@@ -19,7 +19,7 @@ class AccountLoginCallback implements ResponseCallbacks.LoginResultCallback {
 
   @Override
   public void onResult(LoginInfo loginInfo) {
-    WayiLoginActivity.setLoading(this.activity, false);
+    this.activity.setLoading(false);
     // The password is cleared as soon as the server answers with success.
     this.activity.passwordInput.setText("");
     // Type 1 marks an account login. Billing and customer service treat types 0 and 3 differently.
@@ -34,14 +34,14 @@ class AccountLoginCallback implements ResponseCallbacks.LoginResultCallback {
       this.activity.setResult(-1);
       this.activity.finish();
     } else {
-      SdkUtils.completeLogin(this.activity, loginInfo);
+      SdkUtils.finishLogin(this.activity, loginInfo);
     }
   }
 
   @Override
   public void onResult(ApiResponse response) {
     // The error dialog has no listener, so its button only closes it.
-    WayiLoginActivity.setLoading(this.activity, false);
+    this.activity.setLoading(false);
     WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "login_error"),
         response.message, WayiUtils.getString2(this.activity, "back"), null);
   }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.velnotro.sdk.WayiSdk;
+import com.velnotro.sdk.AccountSdk;
 import com.velnotro.response.LoginInfo;
 import com.velnotro.wayisdk.model.LoginFlow;
 import com.velnotro.wayisdk.model.WayiUtils;
@@ -42,7 +42,7 @@ public class BindingAccountActivity extends Activity {
 		progressDialog.show();
 		// The spinner is shown before the call. BindingResultCallback gets the account that was
 		// passed in.
-		WayiSdk.bindEasyRegisterUserInfo(BindingAccountActivity.this, accountInfo.uid, accountInfo.accessToken,
+		AccountSdk.bindEasyRegisterUserInfo(BindingAccountActivity.this, accountInfo.uid, accountInfo.accessToken,
 				new BindingResultCallback(BindingAccountActivity.this, accountInfo));
 
 	}
@@ -113,10 +113,10 @@ public class BindingAccountActivity extends Activity {
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 
-		Drawable animation = WayiUtils.getDrawableResource(BindingAccountActivity.this,
+		Drawable animation = WayiUtils.getDrawable2(BindingAccountActivity.this,
 				"progress_dialog_icon_drawable_animation");
 		progressDialog.setIndeterminateDrawable(animation);
-		progressDialog.setMessage(WayiUtils.getStringResource(BindingAccountActivity.this, "please_wait"));
+		progressDialog.setMessage(WayiUtils.getString2(BindingAccountActivity.this, "please_wait"));
 	}
 
 	final void startWayiLogin() {

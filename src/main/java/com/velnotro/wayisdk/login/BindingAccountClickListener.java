@@ -16,7 +16,7 @@ class BindingAccountClickListener implements View.OnClickListener {
    public void onClick(View v) {
       String tag = (String)v.getTag();
       if(tag.equals("btnWayiLogin")) {
-         this.activity.startAccountLogin();
+         this.activity.startWayiLogin();
       } else if(tag.equals("btnFacebookLogin")) {
          this.activity.startFacebookLogin();
       } else if(tag.equals("btnGoogleLogin")) {

@@ -10,7 +10,7 @@ import com.velnotro.wayisdk.helper.SdkUtils;
 /**
  * Completes quick-login verification started by StartActivity.loginWithSavedAccount.
  */
-class DefaultLoginCallback implements ResponseCallbacks.LoginInfoListener {
+class DefaultLoginCallback implements ResponseCallbacks.LoginResultCallback {
    final StartActivity activity;
 
    DefaultLoginCallback(StartActivity activity) {

@@ -18,14 +18,14 @@ class LoginCallback implements ResponseCallbacks.LoginResultCallback {
   @Override
   public void onResult(LoginInfo loginInfo) {
     // Loading is cleared on both outcomes so the screen accepts input again.
-    WayiLoginActivity.setLoading(this.activity, false);
+    this.activity.setLoading(false);
     // On success, only the access token is carried into the second step.
-    WayiLoginActivity.loginWithToken(this.activity, loginInfo.accessToken);
+    this.activity.loginWithToken(loginInfo.accessToken);
   }
 
   @Override
   public void onResult(ApiResponse response) {
-    WayiLoginActivity.setLoading(this.activity, false);
+    this.activity.setLoading(false);
     WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "login_error"),
         response.message, WayiUtils.getString2(this.activity, "back"), null);
   }

@@ -10,7 +10,7 @@ import com.velnotro.wayisdk.helper.SdkUtils;
 /**
  * The LoginInfo overload is success and the ApiResponse overload is failure.
  */
-class QuickLoginCallback implements ResponseCallbacks.LoginInfoListener {
+class QuickLoginCallback implements ResponseCallbacks.LoginResultCallback {
    final QuickLoginDialogListener parent;
 
    QuickLoginCallback(QuickLoginDialogListener parent) {

@@ -2,7 +2,7 @@ package com.velnotro.wayisdk.login;
 
 import android.content.DialogInterface;
 
-import com.velnotro.sdk.SdkClient;
+import com.velnotro.sdk.AccountSdk;
 
 class QuickLoginDialogListener implements DialogInterface.OnClickListener {
    final StartActivity activity;
@@ -15,6 +15,6 @@ class QuickLoginDialogListener implements DialogInterface.OnClickListener {
    public void onClick(DialogInterface dialog, int which) {
       // QuickLoginCallback dismisses the progress dialog on either result.
       this.activity.progressDialog2.show();
-      SdkClient.getEasyRegisterUserInfo(this.activity, new QuickLoginCallback(this));
+      AccountSdk.getEasyRegisterUserInfo(this.activity, new QuickLoginCallback(this));
    }
 }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velnotro.sdk.WayiSdk;
+import com.velnotro.sdk.AccountSdk;
 import com.velnotro.wayisdk.model.WayiUtils;
 import com.velnotro.wayisdk.helper.SdkUtils;
 
@@ -29,7 +29,7 @@ public class RegisterCheckActivity extends Activity {
 	final private String smsAction = "android.provider.Telephony.SMS_RECEIVED";
 
 	private TextView phoneText;
-	private EditText checkCodeInput;
+	EditText checkCodeInput;
 
 	private View.OnClickListener clickListener = new RegisterCheckClickListener(this);
 
@@ -64,7 +64,7 @@ public class RegisterCheckActivity extends Activity {
 
 		// This is the same preference file that RegisterPasswordActivity reads, named by clientId.
 		// Phone and country code were stored by an earlier step.
-		SharedPreferences sharedPreference = getSharedPreferences("LoginInfo_" + WayiSdk.clientId,
+		SharedPreferences sharedPreference = getSharedPreferences("LoginInfo_" + AccountSdk.clientId,
 				Context.MODE_PRIVATE);
 		String phoneNumber = sharedPreference.getString("phoneNumber", "");
 		String countryCode = sharedPreference.getString("countryCode", "");
@@ -102,13 +102,13 @@ public class RegisterCheckActivity extends Activity {
 		if (WayiUtils.isBlank(checkCode)) {
 			checkCodeInput.setText("");
 			WayiUtils.showAlertDialog(RegisterCheckActivity.this,
-					WayiUtils.getStringResource(RegisterCheckActivity.this, "sms_error"),
-					WayiUtils.getStringResource(RegisterCheckActivity.this, "fill_verification_code"),
-					WayiUtils.getStringResource(RegisterCheckActivity.this, "back"), null);
+					WayiUtils.getString2(RegisterCheckActivity.this, "sms_error"),
+					WayiUtils.getString2(RegisterCheckActivity.this, "fill_verification_code"),
+					WayiUtils.getString2(RegisterCheckActivity.this, "back"), null);
 		} else {
 			// The key "vaildate" is spelled the same way RegisterPasswordActivity reads it. commit
 			// writes synchronously, so the next screen sees the value.
-			getSharedPreferences("LoginInfo_" + WayiSdk.clientId, MODE_PRIVATE).edit()
+			getSharedPreferences("LoginInfo_" + AccountSdk.clientId, MODE_PRIVATE).edit()
 					.putString("vaildate", checkCode).commit();
 			// Request code 1 must match the check in onActivityResult.
 			startActivityForResult(new Intent(RegisterCheckActivity.this, RegisterPasswordActivity.class),

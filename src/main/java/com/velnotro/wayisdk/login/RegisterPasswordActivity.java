@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.velnotro.sdk.WayiSdk;
+import com.velnotro.sdk.AccountSdk;
 import com.velnotro.wayisdk.model.WayiUtils;
 
 /**
@@ -45,15 +45,15 @@ public class RegisterPasswordActivity extends Activity {
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 
-		Drawable animation = WayiUtils.getDrawableResource(RegisterPasswordActivity.this,
+		Drawable animation = WayiUtils.getDrawable2(RegisterPasswordActivity.this,
 				"progress_dialog_icon_drawable_animation");
 		progressDialog.setIndeterminateDrawable(animation);
 
-		progressDialog.setMessage(WayiUtils.getStringResource(RegisterPasswordActivity.this, "verification"));
+		progressDialog.setMessage(WayiUtils.getString2(RegisterPasswordActivity.this, "verification"));
 
 	}
 
-	private void setInputsEnabled(boolean enabled) {
+	void setInputsEnabled(boolean enabled) {
 		nextButton.setEnabled(enabled);
 		passwordInput.setEnabled(enabled);
 		passwordCheckInput.setEnabled(enabled);
@@ -101,9 +101,9 @@ public class RegisterPasswordActivity extends Activity {
 			// no password input
 			passwordInput.setText("");
 			WayiUtils.showAlertDialog(RegisterPasswordActivity.this,
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "password_error"),
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "please_input_password"),
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "back"), null);
+					WayiUtils.getString2(RegisterPasswordActivity.this, "password_error"),
+					WayiUtils.getString2(RegisterPasswordActivity.this, "please_input_password"),
+					WayiUtils.getString2(RegisterPasswordActivity.this, "back"), null);
 			return;
 		}
 
@@ -113,9 +113,9 @@ public class RegisterPasswordActivity extends Activity {
 
 			passwordCheckInput.setText("");
 			WayiUtils.showAlertDialog(RegisterPasswordActivity.this,
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "password_error"),
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "please_input_check_password"),
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "back"), null);
+					WayiUtils.getString2(RegisterPasswordActivity.this, "password_error"),
+					WayiUtils.getString2(RegisterPasswordActivity.this, "please_input_check_password"),
+					WayiUtils.getString2(RegisterPasswordActivity.this, "back"), null);
 			return;
 		}
 
@@ -125,18 +125,18 @@ public class RegisterPasswordActivity extends Activity {
 			passwordInput.setText("");
 			passwordCheckInput.setText("");
 			WayiUtils.showAlertDialog(RegisterPasswordActivity.this,
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "password_error"),
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "password_format_error"),
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "back"), null);
+					WayiUtils.getString2(RegisterPasswordActivity.this, "password_error"),
+					WayiUtils.getString2(RegisterPasswordActivity.this, "password_format_error"),
+					WayiUtils.getString2(RegisterPasswordActivity.this, "back"), null);
 		} else if ((password.equals(passwordCheck)) == false) {
 
 			// two inputs are different
 			passwordInput.setText("");
 			passwordCheckInput.setText("");
 			WayiUtils.showAlertDialog(RegisterPasswordActivity.this,
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "password_error"),
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "password_not_same"),
-					WayiUtils.getStringResource(RegisterPasswordActivity.this, "back"), null);
+					WayiUtils.getString2(RegisterPasswordActivity.this, "password_error"),
+					WayiUtils.getString2(RegisterPasswordActivity.this, "password_not_same"),
+					WayiUtils.getString2(RegisterPasswordActivity.this, "back"), null);
 
 		} else {
 			// setInputsEnabled is called only here and only with false, so this class never
@@ -150,13 +150,13 @@ public class RegisterPasswordActivity extends Activity {
 
 	private void requestRegister() {
 
-		SharedPreferences sharedPreference = getSharedPreferences("LoginInfo_" + WayiSdk.clientId,
+		SharedPreferences sharedPreference = getSharedPreferences("LoginInfo_" + AccountSdk.clientId,
 				Context.MODE_PRIVATE);
 		String PhoneNumber = sharedPreference.getString("phoneNumber", "");
 		String countryCode = sharedPreference.getString("countryCode", "");
 		// Any missing key reads as an empty string and is sent as that.
 		String vaildate = sharedPreference.getString("vaildate", "");
-		WayiSdk.registerWayiAccount(RegisterPasswordActivity.this, PhoneNumber, countryCode, vaildate, password,
+		AccountSdk.registerAccount(RegisterPasswordActivity.this, PhoneNumber, countryCode, vaildate, password,
 				new RegisterPasswordResultCallback(RegisterPasswordActivity.this));
 
 	}

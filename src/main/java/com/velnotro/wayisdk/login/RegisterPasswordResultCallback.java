@@ -3,10 +3,10 @@ package com.velnotro.wayisdk.login;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
-import com.velnotro.sdk.SdkClient;
+import com.velnotro.sdk.AccountSdk;
 import com.velnotro.request.ResponseCallbacks;
 import com.velnotro.response.ApiResponse;
-import com.velnotro.wayisdk.model.UiUtils;
+import com.velnotro.wayisdk.model.WayiUtils;
 
 class RegisterPasswordResultCallback implements ResponseCallbacks.RequestListener {
    final RegisterPasswordActivity activity;
@@ -20,7 +20,7 @@ class RegisterPasswordResultCallback implements ResponseCallbacks.RequestListene
       // hide keeps the dialog for reuse; inputs are re-enabled on both outcomes.
       this.activity.setInputsEnabled(true);
       this.activity.progressDialog.hide();
-      UiUtils.showAlertDialog(this.activity, UiUtils.getString2(this.activity, "password_error"), response.message, UiUtils.getString2(this.activity, "determine"), null);
+      WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "password_error"), response.message, WayiUtils.getString2(this.activity, "determine"), null);
    }
 
    @Override
@@ -29,14 +29,14 @@ class RegisterPasswordResultCallback implements ResponseCallbacks.RequestListene
       this.activity.progressDialog.hide();
       // The stored phoneNumber becomes pid; if phoneNumber is missing, "" is stored. commit writes
       // synchronously.
-      SharedPreferences settings = this.activity.getSharedPreferences("LoginInfo_" + SdkClient.clientId, 0);
+      SharedPreferences settings = this.activity.getSharedPreferences("LoginInfo_" + AccountSdk.clientId, 0);
       String accountName = settings.getString("phoneNumber", "");
       settings.edit().putString("pid", accountName).commit();
       AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-      builder.setTitle(UiUtils.getString2(this.activity, "register_success"));
+      builder.setTitle(WayiUtils.getString2(this.activity, "register_success"));
       builder.setIcon(android.R.drawable.ic_dialog_info);
       // Confirming hands the account and password back to the caller.
-      builder.setPositiveButton(UiUtils.getString2(this.activity, "determine"), new RegisterPasswordSuccessListener(this, accountName));
+      builder.setPositiveButton(WayiUtils.getString2(this.activity, "determine"), new RegisterPasswordSuccessListener(this, accountName));
       AlertDialog dlg = builder.create();
       dlg.show();
    }

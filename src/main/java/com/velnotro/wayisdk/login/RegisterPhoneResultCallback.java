@@ -2,7 +2,7 @@ package com.velnotro.wayisdk.login;
 
 import com.velnotro.request.ResponseCallbacks;
 import com.velnotro.response.ApiResponse;
-import com.velnotro.wayisdk.model.UiUtils;
+import com.velnotro.wayisdk.model.WayiUtils;
 
 class RegisterPhoneResultCallback implements ResponseCallbacks.RequestListener {
    final RegisterPhoneActivity activity;
@@ -18,9 +18,9 @@ class RegisterPhoneResultCallback implements ResponseCallbacks.RequestListener {
       // For 1019 the confirm button only closes the prompt; cancel ends registration through
       // RegisterPhoneFinishListener.
       if(response.code == 1019) {
-         UiUtils.showConfirmDialog(this.activity, UiUtils.getString2(this.activity, "register_error"), UiUtils.getString2(this.activity, "has_account"), UiUtils.getString2(this.activity, "determine"), null, UiUtils.getString2(this.activity, "cancel"), new RegisterPhoneFinishListener(this));
+         WayiUtils.showConfirmDialog(this.activity, WayiUtils.getString2(this.activity, "register_error"), WayiUtils.getString2(this.activity, "has_account"), WayiUtils.getString2(this.activity, "determine"), null, WayiUtils.getString2(this.activity, "cancel"), new RegisterPhoneFinishListener(this));
       } else {
-         UiUtils.showAlertDialog(this.activity, UiUtils.getString2(this.activity, "register_error"), response.message, UiUtils.getString2(this.activity, "back"), null);
+         WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "register_error"), response.message, WayiUtils.getString2(this.activity, "back"), null);
       }
 
    }

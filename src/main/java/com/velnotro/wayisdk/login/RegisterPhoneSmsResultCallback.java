@@ -2,7 +2,7 @@ package com.velnotro.wayisdk.login;
 
 import com.velnotro.request.ResponseCallbacks;
 import com.velnotro.response.ApiResponse;
-import com.velnotro.wayisdk.model.UiUtils;
+import com.velnotro.wayisdk.model.WayiUtils;
 
 class RegisterPhoneSmsResultCallback implements ResponseCallbacks.RequestListener {
    final RegisterPhoneActivity activity;
@@ -18,9 +18,9 @@ class RegisterPhoneSmsResultCallback implements ResponseCallbacks.RequestListene
       // The 801 alert's button still proceeds to saveLoginInfo, as success does; other codes only
       // show an alert.
       if(response.code == 801) {
-         UiUtils.showAlertDialog(this.activity, UiUtils.getString2(this.activity, "register_error"), UiUtils.getString2(this.activity, "has_sms"), UiUtils.getString2(this.activity, "determine"), new RegisterPhoneSmsDialogListener(this));
+         WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "register_error"), WayiUtils.getString2(this.activity, "has_sms"), WayiUtils.getString2(this.activity, "determine"), new RegisterPhoneSmsDialogListener(this));
       } else {
-         UiUtils.showAlertDialog(this.activity, UiUtils.getString2(this.activity, "register_error"), response.message, UiUtils.getString2(this.activity, "determine"), null);
+         WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "register_error"), response.message, WayiUtils.getString2(this.activity, "determine"), null);
       }
 
    }

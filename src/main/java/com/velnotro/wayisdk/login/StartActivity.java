@@ -12,18 +12,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.velnotro.sdk.SdkClient;
+import com.velnotro.sdk.AccountSdk;
 import com.velnotro.response.LoginInfo;
 import com.velnotro.wayisdk.helper.SdkUtils;
 import com.velnotro.wayisdk.model.LoginFlow;
-import com.velnotro.wayisdk.model.UiUtils;
+import com.velnotro.wayisdk.model.WayiUtils;
 
 /**
  * Entry screen offering account, Facebook, Google and quick login, and resuming a stored login
  * when the launching intent asks for it.
  */
 public class StartActivity extends Activity {
-   private UiUtils.ScreenScale screenScale;
+   private WayiUtils.ScreenScale screenScale;
    private Button wayiLoginButton;
    private Button facebookLoginButton;
    private Button googleLoginButton;
@@ -44,40 +44,40 @@ public class StartActivity extends Activity {
    }
 
    private void initViews() {
-      this.setContentView(UiUtils.getLayoutId(this, "start_activity"));
-      this.screenScale = UiUtils.getScreenScale(this);
-      ImageView logo = (ImageView)this.findViewById(UiUtils.getViewId(this, "ivLogo"));
+      this.setContentView(WayiUtils.getLayoutId(this, "start_activity"));
+      this.screenScale = WayiUtils.getScreenScale(this);
+      ImageView logo = (ImageView)this.findViewById(WayiUtils.getViewId(this, "ivLogo"));
       // 2 is Configuration.ORIENTATION_LANDSCAPE; any other orientation gets the vertical image.
       if(this.getResources().getConfiguration().orientation == 2) {
-         logo.setImageDrawable(UiUtils.getDrawable2(this, "img_horizontal"));
+         logo.setImageDrawable(WayiUtils.getDrawable2(this, "img_horizontal"));
       } else {
-         logo.setImageDrawable(UiUtils.getDrawable2(this, "img_vertical"));
+         logo.setImageDrawable(WayiUtils.getDrawable2(this, "img_vertical"));
       }
 
-      LinearLayout loginBtnLlt = (LinearLayout)this.findViewById(UiUtils.getViewId(this, "lltWayiLogin"));
-      this.wayiLoginButton = (Button)this.findViewById(UiUtils.getViewId(this, "btnWayiLogin"));
+      LinearLayout loginBtnLlt = (LinearLayout)this.findViewById(WayiUtils.getViewId(this, "lltWayiLogin"));
+      this.wayiLoginButton = (Button)this.findViewById(WayiUtils.getViewId(this, "btnWayiLogin"));
       this.wayiLoginButton.setTag("btnWayiLogin");
       this.wayiLoginButton.setOnClickListener(this.clickListener);
-      LinearLayout regBtnLlt = (LinearLayout)this.findViewById(UiUtils.getViewId(this, "lltFacebookLogin"));
-      this.facebookLoginButton = (Button)this.findViewById(UiUtils.getViewId(this, "btnFacebookLogin"));
+      LinearLayout regBtnLlt = (LinearLayout)this.findViewById(WayiUtils.getViewId(this, "lltFacebookLogin"));
+      this.facebookLoginButton = (Button)this.findViewById(WayiUtils.getViewId(this, "btnFacebookLogin"));
       this.facebookLoginButton.setTag("btnFacebookLogin");
       this.facebookLoginButton.setOnClickListener(this.clickListener);
-      LinearLayout otherBtnLlt = (LinearLayout)this.findViewById(UiUtils.getViewId(this, "lltGoogleLogin"));
-      this.googleLoginButton = (Button)this.findViewById(UiUtils.getViewId(this, "btnGoogleLogin"));
+      LinearLayout otherBtnLlt = (LinearLayout)this.findViewById(WayiUtils.getViewId(this, "lltGoogleLogin"));
+      this.googleLoginButton = (Button)this.findViewById(WayiUtils.getViewId(this, "btnGoogleLogin"));
       this.googleLoginButton.setTag("btnGoogleLogin");
       this.googleLoginButton.setOnClickListener(this.clickListener);
-      this.quickLoginButton = (Button)this.findViewById(UiUtils.getViewId(this, "btnQuickLogin"));
+      this.quickLoginButton = (Button)this.findViewById(WayiUtils.getViewId(this, "btnQuickLogin"));
       this.quickLoginButton.setTag("btnQuickLogin");
       this.quickLoginButton.setOnClickListener(this.clickListener);
       // Same view as logo; its tag routes taps to toggleDebugLog.
-      ImageView logo1 = (ImageView)this.findViewById(UiUtils.getViewId(this, "ivLogo"));
+      ImageView logo1 = (ImageView)this.findViewById(WayiUtils.getViewId(this, "ivLogo"));
       logo1.setTag("ivLogo");
       logo1.setOnClickListener(this.clickListener);
-      UiUtils.scaleView(105.0F, 105.0F, this.wayiLoginButton, this.screenScale);
-      UiUtils.scaleView(105.0F, 105.0F, this.facebookLoginButton, this.screenScale);
-      UiUtils.scaleView(105.0F, 105.0F, this.googleLoginButton, this.screenScale);
-      UiUtils.scaleView(333.0F, 65.0F, this.quickLoginButton, this.screenScale);
-      UiUtils.scaleView(347.0F, 317.0F, logo1, this.screenScale);
+      WayiUtils.scaleView(105.0F, 105.0F, this.wayiLoginButton, this.screenScale);
+      WayiUtils.scaleView(105.0F, 105.0F, this.facebookLoginButton, this.screenScale);
+      WayiUtils.scaleView(105.0F, 105.0F, this.googleLoginButton, this.screenScale);
+      WayiUtils.scaleView(333.0F, 65.0F, this.quickLoginButton, this.screenScale);
+      WayiUtils.scaleView(347.0F, 317.0F, logo1, this.screenScale);
       // Each flag hides a whole row, and the flag names differ from the rows they hide:
       // showRegisterButton hides the Facebook row, loginEnabled the Google row. 8 is View.GONE.
       if(!LoginFlow.showLoginButton) {
@@ -104,7 +104,7 @@ public class StartActivity extends Activity {
     */
    private void loginWithSavedAccount(LoginInfo savedInfo) {
       this.progressDialog2.show();
-      SdkClient.easyRegisterVerifyAccessToken(this, savedInfo.uid, savedInfo.accessToken, new DefaultLoginCallback(this));
+      AccountSdk.easyRegisterVerifyAccessToken(this, savedInfo.uid, savedInfo.accessToken, new DefaultLoginCallback(this));
    }
 
    /**
@@ -113,7 +113,7 @@ public class StartActivity extends Activity {
     */
    private void loginWithType(LoginInfo savedInfo, int loginType) {
       this.progressDialog2.show();
-      SdkClient.verifyAccessToken(this, savedInfo.accessToken, new TypedLoginCallback(this, loginType));
+      AccountSdk.verifyAccessToken(this, savedInfo.accessToken, new TypedLoginCallback(this, loginType));
    }
 
    /**
@@ -124,8 +124,8 @@ public class StartActivity extends Activity {
       this.progressDialog2.setIndeterminate(true);
       this.progressDialog2.setCancelable(false);
       this.progressDialog2.setCanceledOnTouchOutside(false);
-      this.progressDialog2.setIndeterminateDrawable(UiUtils.getDrawable2(this, "progress_dialog_icon_drawable_animation"));
-      this.progressDialog2.setMessage(UiUtils.getString2(this, "please_wait"));
+      this.progressDialog2.setIndeterminateDrawable(WayiUtils.getDrawable2(this, "progress_dialog_icon_drawable_animation"));
+      this.progressDialog2.setMessage(WayiUtils.getString2(this, "please_wait"));
    }
 
    private void showQuickLoginIfRequested() {
@@ -148,7 +148,7 @@ public class StartActivity extends Activity {
       LoginInfo savedInfo = SdkUtils.loadLoginInfo(this);
       switch(savedInfo.loginType) {
       case 0:
-         SdkClient.log("未登入");
+         AccountSdk.log("未登入");
          break;
       case 1:
          this.loginWithType(savedInfo, savedInfo.loginType);
@@ -172,11 +172,11 @@ public class StartActivity extends Activity {
          // loggingIn holds the debug state here. When it is false the log is turned on, and then
          // the flag flips, so taps 5 and 10 alternate on and off.
          if(!LoginFlow.loggingIn) {
-            SdkClient.enableDebug();
-            Toast.makeText(this, "show log, lib：" + SdkClient.getVersion() + " sdk：20160804", 0).show();
+            AccountSdk.enableDebug();
+            Toast.makeText(this, "show log, lib：" + AccountSdk.getVersion() + " sdk：20160804", 0).show();
          } else {
-            SdkClient.disableDebug();
-            Toast.makeText(this, "hide log, lib：" + SdkClient.getVersion() + " sdk：20160804", 0).show();
+            AccountSdk.disableDebug();
+            Toast.makeText(this, "hide log, lib：" + AccountSdk.getVersion() + " sdk：20160804", 0).show();
          }
 
          LoginFlow.loggingIn = !LoginFlow.loggingIn;
@@ -209,7 +209,7 @@ public class StartActivity extends Activity {
 
    final void showQuickLoginPrompt() {
       // The second button runs createAccountListener, which fetches a quick-login account.
-      UiUtils.showConfirmDialog(this, UiUtils.getString2(this, "prompt"), UiUtils.getString2(this, "prompt_create_noregid"), UiUtils.getString2(this, "read_noregid"), new NoRegIdDialogListener(this), UiUtils.getString2(this, "create_noregid"), this.createAccountListener);
+      WayiUtils.showConfirmDialog(this, WayiUtils.getString2(this, "prompt"), WayiUtils.getString2(this, "prompt_create_noregid"), WayiUtils.getString2(this, "read_noregid"), new NoRegIdDialogListener(this), WayiUtils.getString2(this, "create_noregid"), this.createAccountListener);
    }
 
    @Override
@@ -255,7 +255,7 @@ public class StartActivity extends Activity {
                   this.loginWithSavedAccount(savedInfo);
                }
             } else {
-               UiUtils.showConfirmDialog(this, UiUtils.getString2(this, "prompt"), UiUtils.getString2(this, "finish_game"), UiUtils.getString2(this, "determine"), new LoginSuccessDialogListener(this, savedInfo), UiUtils.getString2(this, "cancel"), null);
+               WayiUtils.showConfirmDialog(this, WayiUtils.getString2(this, "prompt"), WayiUtils.getString2(this, "finish_game"), WayiUtils.getString2(this, "determine"), new LoginSuccessDialogListener(this, savedInfo), WayiUtils.getString2(this, "cancel"), null);
             }
          } else {
             this.finish();

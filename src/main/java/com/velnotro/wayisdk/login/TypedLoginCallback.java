@@ -10,7 +10,7 @@ import com.velnotro.wayisdk.helper.SdkUtils;
 /**
  * Carries the stored login type through token verification.
  */
-class TypedLoginCallback implements ResponseCallbacks.LoginInfoListener {
+class TypedLoginCallback implements ResponseCallbacks.LoginResultCallback {
    final StartActivity activity;
    private final int loginType;
 

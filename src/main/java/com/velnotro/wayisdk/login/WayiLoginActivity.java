@@ -9,10 +9,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velnotro.sdk.SdkClient;
+import com.velnotro.sdk.AccountSdk;
 import com.velnotro.wayisdk.helper.SdkUtils;
 import com.velnotro.wayisdk.model.LoadView;
-import com.velnotro.wayisdk.model.UiUtils;
+import com.velnotro.wayisdk.model.WayiUtils;
 
 /**
  * Account and password login form; it can be opened with credentials that are submitted at once.
@@ -42,15 +42,15 @@ public class WayiLoginActivity extends Activity {
 
    }
 
-   private void loginWithToken(String token) {
+   void loginWithToken(String token) {
       this.setLoading(true);
-      SdkClient.verifyAccessToken(this, token, new LoginResultCallback(this));
+      AccountSdk.verifyAccessToken(this, token, new AccountLoginCallback(this));
    }
 
    /**
     * loading mirrors the overlay: 0 is View.VISIBLE, 8 is View.GONE.
     */
-   private void setLoading(boolean flag) {
+   void setLoading(boolean flag) {
       if(flag) {
          this.loadView.setVisibility(0);
          this.loading = true;
@@ -62,43 +62,43 @@ public class WayiLoginActivity extends Activity {
    }
 
    private void initViews() {
-      UiUtils.ScreenScale scale = UiUtils.getScreenScale(this);
-      this.setContentView(UiUtils.getLayoutId(this, "wayi_login_activity"));
-      this.accountInput = (EditText)this.findViewById(UiUtils.getViewId(this, "etAccount"));
-      this.passwordInput = (EditText)this.findViewById(UiUtils.getViewId(this, "etPassword"));
-      Button loginButton = (Button)this.findViewById(UiUtils.getViewId(this, "btnLogin"));
+      WayiUtils.ScreenScale scale = WayiUtils.getScreenScale(this);
+      this.setContentView(WayiUtils.getLayoutId(this, "wayi_login_activity"));
+      this.accountInput = (EditText)this.findViewById(WayiUtils.getViewId(this, "etAccount"));
+      this.passwordInput = (EditText)this.findViewById(WayiUtils.getViewId(this, "etPassword"));
+      Button loginButton = (Button)this.findViewById(WayiUtils.getViewId(this, "btnLogin"));
       loginButton.setTag("btnLogin");
       loginButton.setOnClickListener(this.clickListener);
-      TextView registerButton = (TextView)this.findViewById(UiUtils.getViewId(this, "tvRegister"));
+      TextView registerButton = (TextView)this.findViewById(WayiUtils.getViewId(this, "tvRegister"));
       registerButton.setTag("tvRegister");
       registerButton.setOnClickListener(this.clickListener);
-      TextView loginProblem = (TextView)this.findViewById(UiUtils.getViewId(this, "tvLoginProblem"));
+      TextView loginProblem = (TextView)this.findViewById(WayiUtils.getViewId(this, "tvLoginProblem"));
       loginProblem.setTag("tvLoginProblem");
       loginProblem.setOnClickListener(this.clickListener);
-      this.loadView = (LoadView)this.findViewById(UiUtils.getViewId(this, "login_loadView"));
-      this.loadView.setText(UiUtils.getString2(this, "login"));
-      UiUtils.scaleView(333.0F, 65.0F, this.accountInput, scale);
-      UiUtils.scaleView(333.0F, 65.0F, this.passwordInput, scale);
-      UiUtils.scaleView(333.0F, 65.0F, loginButton, scale);
+      this.loadView = (LoadView)this.findViewById(WayiUtils.getViewId(this, "login_loadView"));
+      this.loadView.setText(WayiUtils.getString2(this, "login"));
+      WayiUtils.scaleView(333.0F, 65.0F, this.accountInput, scale);
+      WayiUtils.scaleView(333.0F, 65.0F, this.passwordInput, scale);
+      WayiUtils.scaleView(333.0F, 65.0F, loginButton, scale);
    }
 
    final void attemptLogin() {
       // With no network, nothing is submitted.
-      if(UiUtils.checkNetwork(this)) {
+      if(WayiUtils.checkNetwork(this)) {
          String account = this.accountInput.getText().toString();
          String password = this.passwordInput.getText().toString();
          // Account is checked first, so only one error dialog shows at a time; clearing the field
          // drops whitespace-only input.
-         if(UiUtils.isBlank(account)) {
+         if(WayiUtils.isBlank(account)) {
             this.accountInput.setText("");
-            UiUtils.showAlertDialog(this, UiUtils.getString2(this, "login_error"), UiUtils.getString2(this, "please_input_account"), UiUtils.getString2(this, "back"), null);
-         } else if(UiUtils.isBlank(password)) {
+            WayiUtils.showAlertDialog(this, WayiUtils.getString2(this, "login_error"), WayiUtils.getString2(this, "please_input_account"), WayiUtils.getString2(this, "back"), null);
+         } else if(WayiUtils.isBlank(password)) {
             this.passwordInput.setText("");
-            UiUtils.showAlertDialog(this, UiUtils.getString2(this, "login_error"), UiUtils.getString2(this, "please_input_password"), UiUtils.getString2(this, "back"), null);
+            WayiUtils.showAlertDialog(this, WayiUtils.getString2(this, "login_error"), WayiUtils.getString2(this, "please_input_password"), WayiUtils.getString2(this, "back"), null);
          } else {
             // The overlay goes up before the request, and LoginCallback receives the result.
             this.setLoading(true);
-            SdkClient.accountLogin(this, account, password, new LoginCallback(this));
+            AccountSdk.accountLogin(this, account, password, new LoginCallback(this));
          }
       }
    }
@@ -123,7 +123,7 @@ public class WayiLoginActivity extends Activity {
          } else {
             // Mode 0 is MODE_PRIVATE. The stored pid goes only into the local account; the fields
             // keep their text.
-            SharedPreferences settings = this.getSharedPreferences("LoginInfo_" + SdkClient.clientId, 0);
+            SharedPreferences settings = this.getSharedPreferences("LoginInfo_" + AccountSdk.clientId, 0);
             account = settings.getString("pid", "");
          }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.velnotro.request.ResponseCallbacks;
 import com.velnotro.response.LoginInfo;
-import com.velnotro.sdk.WayiSdk;
+import com.velnotro.sdk.AccountSdk;
 import com.velnotro.wayisdk.billing.WayiBillingActivity;
 import com.velnotro.wayisdk.customer.CustomerServiceActivity;
 import com.velnotro.wayisdk.helper.SdkUtils;
@@ -94,7 +94,7 @@ public class LoginFlow {
     dialog.setMessage(WayiUtils.getString2(activity, "please_wait"));
     dialog.show();
 
-    WayiSdk.facebookLogin(activity, type, accessToken, new LoginProgressCallback(dialog, activity, callback));
+    AccountSdk.facebookLogin(activity, type, accessToken, new LoginProgressCallback(dialog, activity, callback));
   }
 
   public static void bindAccount(Context context, String roleName, String serverName, String classId,
@@ -103,7 +103,7 @@ public class LoginFlow {
     // The stored token and uid are sent along with the caller's values.
     LoginInfo loginInfo = SdkUtils.loadLoginInfo(context);
 
-    WayiSdk.transactionLog(context, loginInfo.accessToken, roleName, serverName, classId, level,
+    AccountSdk.transactionLog(context, loginInfo.accessToken, roleName, serverName, classId, level,
        vipLevel, loginInfo.uid, amount, product, currency, callback);
   }
   private static void setLoginListener(LoginFlow.LoginListener loginListener) {
@@ -115,7 +115,7 @@ public class LoginFlow {
   }
 
   public static void logEvent(String event, String params) {
-    WayiSdk.initSdk(event, params);
+    AccountSdk.initSdk(event, params);
   }
 
   /**
@@ -125,7 +125,7 @@ public class LoginFlow {
   static void showLoginProgress(Activity activity, ProgressDialog dialog, final LoginInfo loginResult, final LoginFlow.LoginListener callback) {
     dialog.show();
 
-    WayiSdk.bindEasyRegisterUserInfo(activity, loginResult.uid, loginResult.accessToken, new BindingProgressCallback(dialog, activity, loginResult, callback));
+    AccountSdk.bindEasyRegisterUserInfo(activity, loginResult.uid, loginResult.accessToken, new BindingProgressCallback(dialog, activity, loginResult, callback));
   }
 
   /**

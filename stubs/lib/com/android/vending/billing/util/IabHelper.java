@@ -1,0 +1,140 @@
+/*
+ * Stand-in for Google Play in-app billing (the IabHelper utility), written for this project. The
+ * store lives in memory: the catalog (sku -> price) and the purchases the player owns. It answers
+ * unpaid: a purchase succeeds only when the store screen returns one, which only a test's own call
+ * does.
+ */
+package com.android.vending.billing.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class IabHelper {
+    public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
+    public static final int IABHELPER_BAD_RESPONSE = -1002;
+    public static final int IABHELPER_USER_CANCELLED = -1005;
+    public static final String RESPONSE_CODE = "RESPONSE_CODE";
+    public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
+    public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
+
+    /** The store's products: sku -> price tag. */
+    public static final Map<String, String> catalog = new LinkedHashMap<String, String>();
+    /** Purchases the player owns and has not consumed. */
+    public static final Map<String, Purchase> owned = new LinkedHashMap<String, Purchase>();
+    /** Whether the device can reach the billing service. */
+    public static boolean serviceAvailable = true;
+
+    public interface OnIabSetupFinishedListener {
+        void onIabSetupFinished(IabResult result);
+    }
+
+    public interface OnIabPurchaseFinishedListener {
+        void onIabPurchaseFinished(IabResult result, Purchase purchase);
+    }
+
+    public interface OnConsumeFinishedListener {
+        void onConsumeFinished(Purchase purchase, IabResult result);
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final OnIabPurchaseFinishedListener purchaseListener;
+    private final int requestCode;
+    private final String itemType;
+    private boolean setupDone;
+
+    public IabHelper(Activity activity, String publicKey, OnIabPurchaseFinishedListener purchaseListener, int requestCode, String itemType) {
+        this.purchaseListener = purchaseListener;
+        this.requestCode = requestCode;
+        this.itemType = itemType;
+    }
+
+    public void startSetup(final OnIabSetupFinishedListener listener) {
+        handler.post(new Runnable() {
+            public void run() {
+                setupDone = serviceAvailable;
+                listener.onIabSetupFinished(setupDone
+                        ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")
+                        : new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+            }
+        });
+    }
+
+    /** Opens the store's purchase screen; its answer comes back through handleActivityResult. */
+    public void launchPurchaseFlow(Activity activity, String sku, String developerPayload) {
+        Intent intent = new Intent("com.android.vending.billing.PURCHASE");
+        intent.putExtra("sku", sku);
+        intent.putExtra("developerPayload", developerPayload);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != this.requestCode) {
+            return false;
+        }
+        if (resultCode == Activity.RESULT_CANCELED) {
+            purchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+            return true;
+        }
+        if (data == null) {
+            purchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
+            return true;
+        }
+        int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
+        if (response != BILLING_RESPONSE_RESULT_OK) {
+            purchaseListener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null);
+            return true;
+        }
+        try {
+            Purchase purchase = new Purchase(itemType, data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA), data.getStringExtra(RESPONSE_INAPP_SIGNATURE));
+            owned.put(purchase.getSku(), purchase);
+            purchaseListener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+        } catch (JSONException e) {
+            purchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
+        }
+        return true;
+    }
+
+    /** Blocking: the owned purchases, and the details of the asked skus that the store sells. */
+    public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) {
+        if (!setupDone) {
+            throw new IllegalStateException("IAB helper is not set up.");
+        }
+        Inventory inventory = new Inventory();
+        for (Purchase purchase : owned.values()) {
+            inventory.addPurchase(purchase);
+        }
+        if (querySkuDetails) {
+            for (String sku : moreSkus) {
+                if (catalog.containsKey(sku)) {
+                    inventory.addSkuDetails(new SkuDetails(sku, catalog.get(sku)));
+                }
+            }
+        }
+        return inventory;
+    }
+
+    public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
+        handler.post(new Runnable() {
+            public void run() {
+                boolean consumed = owned.remove(purchase.getSku()) != null;
+                listener.onConsumeFinished(purchase, consumed
+                        ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku())
+                        : new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Error consuming sku " + purchase.getSku()));
+            }
+        });
+    }
+
+    public void dispose() {
+        setupDone = false;
+    }
+}
