@@ -17,6 +17,10 @@ import org.apache.http.NameValuePair;
 public class AccountSdk {
 
     public static String baseUrl = "https://api.acme.example";
+    /** Facebook Graph API, asked for the player's ids_for_business. */
+    public static String graphUrl = "https://graph.facebook.com";
+    /** Customer-service record service (AddCrm). */
+    public static String crmUrl = "https://www.acme.example/service/ws/AddCrm/service3.asmx/AddCrm";
 
     public static String clientId;
     public static String clientSecret;

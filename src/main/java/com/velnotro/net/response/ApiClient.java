@@ -82,7 +82,7 @@ public class ApiClient {
      * @param callback callback receiver
      */
     public static void requestFacebookBusinessIds(String uid, String token, final ResponseCallbacks.NameValueCallback callback) {
-        String url = "https://graph.facebook.com/v2.4/" + uid + "/ids_for_business" + "?access_token=" + token;
+        String url = AccountSdk.graphUrl + "/v2.4/" + uid + "/ids_for_business" + "?access_token=" + token;
         AccountSdk.log(url);
         new HttpRequester(new AppIdListHandler(callback)).load(url);
     }
@@ -159,7 +159,7 @@ public class ApiClient {
     }
 
     public static void addCrmRecord(String gameId, String userName, String userTel, String userMail, String game, String serverName, String charName, String gameUid, String qContent, final ResponseCallbacks.TextResultCallback callback) {
-        String url = "https://www.acme.example/service/ws/AddCrm/service3.asmx/AddCrm";
+        String url = AccountSdk.crmUrl;
 
         AccountSdk.log(url);
         ArrayList pairs = new ArrayList();
