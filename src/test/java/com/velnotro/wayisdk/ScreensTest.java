@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.login.LoginManager;
 import com.google.android.gms.games.GamesClient;
 import com.velnotro.response.LoginInfo;
 import com.velnotro.sdk.AccountSdk;
@@ -231,15 +230,13 @@ public class ScreensTest {
 
     @Test
     public void phoneRegistrationRunsToALoginWithTheNewAccount() throws Exception {
-        WayiLoginActivity login = Robolectric.buildActivity(WayiLoginActivity.class, new Intent()
-                .putExtra("account", "").putExtra("password", "").putExtra("isBinding", false)).setup().get();
-        LoginFlow.loginListener = (LoginFlow.LoginListener) org.robolectric.util.ReflectionHelpers.getField(
-                org.robolectric.util.ReflectionHelpers.getField(game, "platformContext"), "wayiManager");
+        StartActivity start = openStart();
+        tap(start, R.id.btnWayiLogin);
+        WayiLoginActivity login = next(start, WayiLoginActivity.class);
         tap(login, R.id.tvRegister);
         RegisterPhoneActivity phone = next(login, RegisterPhoneActivity.class);
 
         tap(phone, R.id.btnCombo);
-        ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("+355", ((TextView) phone.findViewById(R.id.tvCountryCode)).getText().toString());
@@ -351,16 +348,13 @@ public class ScreensTest {
 
         Engine.reset();
         LoginInfo quick = quickUser();
-        LoginFlow.bindingPending = true;
-        LoginManager.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, new Intent()
-                .putExtra("user_id", "555").putExtra("access_token", "fb-token-1"), new LoginManager.Callback() {
-                    public void onSuccess(String userId, String accessToken) {
-                        LoginFlow.loginWithProgress(game, userId, accessToken, LoginFlow.loginListener);
-                    }
-
-                    public void onCancel() {
-                    }
-                });
+        BindingAccountActivity binding = Robolectric.buildActivity(BindingAccountActivity.class,
+                new Intent().putExtra("noregID", quick.uid)).setup().get();
+        tap(binding, R.id.btnFacebookLogin);
+        assertTrue(LoginFlow.bindingPending);
+        assertTrue(binding.isFinishing());
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("user_id", "555").putExtra("access_token", "fb-token-1"));
         JSONObject bound = awaitLogin();
         assertEquals(quick.uid, bound.getString("uid"));
         assertEquals("fb_555", server.quickIds.get(quick.uid).name);
