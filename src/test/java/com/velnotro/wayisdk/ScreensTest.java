@@ -129,6 +129,17 @@ public class ScreensTest {
         return next(game, StartActivity.class);
     }
 
+    /** The binding screen's account login, in binding mode, handing its result back. */
+    private static void logInToBind(BindingAccountActivity binding, String account, String password) {
+        tap(binding, R.id.btnWayiLogin);
+        WayiLoginActivity login = next(binding, WayiLoginActivity.class);
+        type(login, R.id.etAccount, account);
+        type(login, R.id.etPassword, password);
+        tap(login, R.id.btnLogin);
+        Results.runMainUntil(login::isFinishing);
+        returnResult(login, binding);
+    }
+
     private LoginInfo stored(int type, AccountServer.Account account) {
         LoginInfo info = new LoginInfo();
         info.uid = account.uid;
@@ -375,13 +386,7 @@ public class ScreensTest {
         BindingAccountActivity binding = next(game, BindingAccountActivity.class);
         assertEquals(View.GONE, binding.findViewById(R.id.lltGoogleLogin).getVisibility());
 
-        tap(binding, R.id.btnWayiLogin);
-        WayiLoginActivity login = next(binding, WayiLoginActivity.class);
-        type(login, R.id.etAccount, "0912345678");
-        type(login, R.id.etPassword, "abcd1234");
-        tap(login, R.id.btnLogin);
-        Results.runMainUntil(login::isFinishing);
-        returnResult(login, binding);
+        logInToBind(binding, "0912345678", "abcd1234");
         JSONObject result = awaitLogin();
         assertEquals(quick.uid, result.getString("uid"));
         assertEquals("0912345678", server.quickIds.get(quick.uid).name);
@@ -409,13 +414,7 @@ public class ScreensTest {
         BindingAccountActivity binding = Robolectric.buildActivity(BindingAccountActivity.class,
                 new Intent().putExtra("noregID", "nr-unknown")).setup().get();
         server.addAccount("0922222222", "abcd1234");
-        tap(binding, R.id.btnWayiLogin);
-        WayiLoginActivity login = next(binding, WayiLoginActivity.class);
-        type(login, R.id.etAccount, "0922222222");
-        type(login, R.id.etPassword, "abcd1234");
-        tap(login, R.id.btnLogin);
-        Results.runMainUntil(login::isFinishing);
-        returnResult(login, binding);
+        logInToBind(binding, "0922222222", "abcd1234");
         Results.runMainUntil(() -> !Engine.events("WAYI_BINDING_ERROR").isEmpty());
         assertEquals(1005, Engine.events("WAYI_BINDING_ERROR").get(0).getInt("code"));
         assertEquals(quick.uid, SdkUtils.loadLoginInfo(game).uid);

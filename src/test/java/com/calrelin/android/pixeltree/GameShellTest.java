@@ -33,7 +33,6 @@ import com.calrelin.android.engine.TextureUtil;
 import com.sun.net.httpserver.HttpServer;
 import com.velnotro.tree.Results;
 import com.velnotro.tree.host.Engine;
-import com.velnotro.tree.host.Start;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,29 +48,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameShellTest {
-    private ActivityController<Activity> controller;
-    private GameActivity activity;
+public class GameShellTest extends StartedGame {
     private Context app;
 
     @Before
     public void start() {
         Engine.reset();
         com.google.android.gms.games.GamesClient.authorized = true;
-        controller = Start.launch();
-        activity = (GameActivity) controller.get();
+        launch();
         app = activity.getApplicationContext();
-    }
-
-    /** A call as the engine makes it, with the activity as its context. */
-    private String call(String cmd, String params) {
-        return activity.platformContext.jniHelperCall(activity, "{\"cmd\":\"" + cmd + "\",\"params\":" + params + "}");
     }
 
     private void idle() {

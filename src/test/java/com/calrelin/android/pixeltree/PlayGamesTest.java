@@ -12,20 +12,16 @@ import android.content.Intent;
 
 import com.google.android.gms.games.GamesClient;
 import com.velnotro.tree.host.Engine;
-import com.velnotro.tree.host.Start;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayGamesTest {
-    private ActivityController<Activity> controller;
-    private GameActivity activity;
+public class PlayGamesTest extends StartedGame {
 
     @Before
     public void reset() {
@@ -34,15 +30,6 @@ public class PlayGamesTest {
         GamesClient.achievementSteps.clear();
         GamesClient.unlocked.clear();
         GamesClient.snapshots.clear();
-    }
-
-    private void launch() {
-        controller = Start.launch();
-        activity = (GameActivity) controller.get();
-    }
-
-    private String call(String cmd, String params) {
-        return activity.platformContext.jniHelperCall(activity, "{\"cmd\":\"" + cmd + "\",\"params\":" + params + "}");
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.heyzap.sdk.ads.HeyzapAds;
 import com.heyzap.sdk.ads.IncentivizedAd;
 import com.velnotro.tree.Results;
 import com.velnotro.tree.host.Engine;
-import com.velnotro.tree.host.Start;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -36,16 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoreAdsAnalyticsTest {
+public class StoreAdsAnalyticsTest extends StartedGame {
     private static final String DIAMOND = "com.velnotro.tree.diamond_100";
     private static final String BIG = "com.velnotro.tree.diamond_550";
-    private ActivityController<Activity> controller;
-    private GameActivity activity;
 
     @Before
     public void reset() {
@@ -58,15 +54,6 @@ public class StoreAdsAnalyticsTest {
         IabHelper.catalog.put(BIG, "NT$150");
         AnalyticsTracker.events.clear();
         AppEventsLogger.logged.clear();
-    }
-
-    private void launch() {
-        controller = Start.launch();
-        activity = (GameActivity) controller.get();
-    }
-
-    private String call(String cmd, String params) {
-        return activity.platformContext.jniHelperCall(activity, "{\"cmd\":\"" + cmd + "\",\"params\":" + params + "}");
     }
 
     private void awaitProducts() {
