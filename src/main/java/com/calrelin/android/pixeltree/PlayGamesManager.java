@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.calrelin.android.engine.DirectorJNI;
-import com.calrelin.android.engine.PlatformContextBase;
 import com.google.android.gms.games.GamesClient;
 
 import org.json.JSONArray;
@@ -84,20 +83,19 @@ public class PlayGamesManager {
 			client.writeSnapshot(saveName, saveData, saveDesc);
 			Log.d("PlayGamesManager", "saved " + saveName + (isPausing ? " while pausing" : ""));
 		}
-		sendEvent("PGS_SAVE_GAME_RESULT", success, "saveName", saveName);
+		send("PGS_SAVE_GAME_RESULT", result(success, "saveName", saveName));
 	}
 
 	public void loadFromSnapshot(String saveName) {
 		String data = client.isConnected() ? client.readSnapshot(saveName) : null;
 		JSONObject result = result(data != null, "saveName", saveName);
 		put(result, "saveData", data);
-		DirectorJNI.enqueuePlatformEvent(platformContext(), activity.getApplicationContext(), "PGS_LOAD_GAME_RESULT", result);
+		send("PGS_LOAD_GAME_RESULT", result);
 	}
 
 	public void listSnapshots() {
 		boolean success = client.isConnected();
-		JSONObject result = result(success, "names", success ? new JSONArray(client.listSnapshots()) : new JSONArray());
-		DirectorJNI.enqueuePlatformEvent(platformContext(), activity.getApplicationContext(), "PGS_SAVE_GAMES_LIST", result);
+		send("PGS_SAVE_GAMES_LIST", result(success, "names", success ? new JSONArray(client.listSnapshots()) : new JSONArray()));
 	}
 
 	public void clearSnapshots() {
@@ -107,15 +105,11 @@ public class PlayGamesManager {
 				client.deleteSnapshot(name);
 			}
 		}
-		sendEvent("PGS_SAVE_GAMES_CLEAR_RESULT", success, null, null);
+		send("PGS_SAVE_GAMES_CLEAR_RESULT", result(success, null, null));
 	}
 
-	private PlatformContextBase platformContext() {
-		return ((GameActivity) activity).platformContext;
-	}
-
-	private void sendEvent(String event, boolean success, String key, Object value) {
-		DirectorJNI.enqueuePlatformEvent(platformContext(), activity.getApplicationContext(), event, result(success, key, value));
+	private void send(String event, JSONObject result) {
+		DirectorJNI.enqueuePlatformEvent(((GameActivity) activity).platformContext, activity.getApplicationContext(), event, result);
 	}
 
 	private static JSONObject result(boolean success, String key, Object value) {
