@@ -117,7 +117,7 @@ public class TextureUtil {
 		// Each source row is copied into a row of textureWidth pixels. Padding bytes and the rows
 		// below pixelsHeight stay zero. For 100x60 padded to 128x64, 400-byte rows are written at
 		// a 512-byte stride into 512*64 bytes.
-		if (textureWidth != pixelsWidth) {
+		if (textureWidth != pixelsWidth || textureHeight != pixelsHeight) {
 			int pixelsOneLine = pixelsWidth * chanel;
 			int textureOneLine = textureWidth * chanel;
 			bytes = new byte[textureOneLine * textureHeight];

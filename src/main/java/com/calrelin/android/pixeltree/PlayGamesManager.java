@@ -24,6 +24,8 @@ public class PlayGamesManager {
 	private GamesClient client;
 	/** Set when the player turned sign-in down, so onStart does not ask again. */
 	private boolean signInDeclined;
+	/** Set while the sign-in screen is open: Android restarts the game before its answer arrives. */
+	private boolean signInShown;
 
 	public PlayGamesManager(Activity activity) {
 		this.activity = activity;
@@ -35,7 +37,8 @@ public class PlayGamesManager {
 
 	/** A player who has not granted access yet is shown the sign-in screen once. */
 	public void connect() {
-		if (!client.connect() && !signInDeclined) {
+		if (!client.connect() && !signInDeclined && !signInShown) {
+			signInShown = true;
 			activity.startActivityForResult(client.getSignInIntent(), RC_SIGN_IN);
 		}
 	}
@@ -48,6 +51,7 @@ public class PlayGamesManager {
 		if (requestCode != RC_SIGN_IN) {
 			return;
 		}
+		signInShown = false;
 		if (resultCode == Activity.RESULT_OK) {
 			client.onSignInResult(resultCode);
 			client.connect();

@@ -172,6 +172,16 @@ public class GameShellTest extends StartedGame {
         System.arraycopy(plain, 12, rows, 16, 12);
         assertArrayEquals(rows, padded);
 
+        Bitmap red = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream tall = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, tall);
+        byte[] onlyHeightPadded = TextureUtil.createRGBABitmapFromImage(app, tall.toByteArray(), params, true);
+        assertArrayEquals(new int[] { 4, 3, 4, 4 }, params);
+        assertEquals(64, onlyHeightPadded.length);
+        assertEquals(-1, onlyHeightPadded[47]);
+        assertArrayEquals(new byte[16], Arrays.copyOfRange(onlyHeightPadded, 48, 64));
+
         int[] multi = new int[4];
         byte[] lines = TextureUtil.createBitmapFromTextMultiline(app, "第一行 first line\nsecond", 200, 0, 1, 20f, "sans", Color.WHITE, true, multi);
         assertTrue(multi[0] > 0 && multi[0] <= 200 && multi[1] > 20);

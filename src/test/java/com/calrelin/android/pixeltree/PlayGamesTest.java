@@ -38,6 +38,8 @@ public class PlayGamesTest extends StartedGame {
         launch();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.games.SIGN_IN", signIn.intent.getAction());
+        controller.pause().stop().restart();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(new JSONObject(call("pgsShowAchieveUI", "{}")).getBoolean("success"));
 
         activity.onActivityResult(0, Activity.RESULT_OK, null);

@@ -26,8 +26,13 @@ import com.heyzap.sdk.ads.IncentivizedAd;
 import com.velnotro.tree.Results;
 import com.velnotro.tree.host.Engine;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,6 +47,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class StoreAdsAnalyticsTest extends StartedGame {
     private static final String DIAMOND = "com.velnotro.tree.diamond_100";
     private static final String BIG = "com.velnotro.tree.diamond_550";
+    /** The test's own key pair: its public half is handed to the game's billing by the test's own Setup call. */
+    private static final KeyPair KEYS = keyPair();
 
     @Before
     public void reset() {
@@ -60,9 +67,35 @@ public class StoreAdsAnalyticsTest extends StartedGame {
         Results.runMainUntil(() -> call("isProductReady", "{}").contains("true"));
     }
 
-    private static Purchase purchase(String sku, String order, String payload) throws Exception {
-        return new Purchase("inapp", new JSONObject().put("orderId", order).put("productId", sku)
-                .put("developerPayload", payload).put("purchaseState", 0).toString(), "sig-" + order);
+    private static KeyPair keyPair() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            return generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The started game's billing set up again, by the test, with the test's public key. */
+    private void setUpBillingWithTheTestKey() {
+        activity.getIabManager().Setup(Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded()), 10001, activity.getAdditionalIds());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A purchase as the store returns it, its JSON signed with the given key. */
+    private static Purchase purchase(String sku, String order, String payload, PrivateKey key) throws Exception {
+        String json = new JSONObject().put("orderId", order).put("productId", sku)
+                .put("developerPayload", payload).put("purchaseState", 0).toString();
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(key);
+        signer.update(json.getBytes("UTF-8"));
+        return new Purchase("inapp", json, Base64.getEncoder().encodeToString(signer.sign()));
+    }
+
+    private static Intent paidAnswer(Purchase paid) {
+        return new Intent().putExtra(IabHelper.RESPONSE_INAPP_PURCHASE_DATA, paid.getOriginalJson())
+                .putExtra(IabHelper.RESPONSE_INAPP_SIGNATURE, paid.getSignature());
     }
 
     /** The store screen's answer to the purchase flow the activity started. */
@@ -116,22 +149,44 @@ public class StoreAdsAnalyticsTest extends StartedGame {
     }
 
     @Test
+    public void purchasesThatDoNotVerifyFailAndAreNotOwned() throws Exception {
+        launch();
+        awaitProducts();
+        call("purchaseProduct", "{\"productID\":\"" + DIAMOND + "\",\"iabTicket\":\"t-1\"}");
+        shadowOf(activity).receiveResult(storeScreen(), Activity.RESULT_OK, paidAnswer(purchase(DIAMOND, "GPA.1", "{}", KEYS.getPrivate())));
+        assertEquals("Signature verification failed", Engine.events("BUY_CASH_FAIL").get(0).getString("errMsg"));
+
+        setUpBillingWithTheTestKey();
+        Purchase other = purchase(DIAMOND, "GPA.2", "{}", keyPair().getPrivate());
+        Purchase forged = new Purchase("inapp", other.getOriginalJson(), "forged-signature");
+        for (Intent answer : new Intent[] { paidAnswer(other), paidAnswer(forged), new Intent() }) {
+            call("purchaseProduct", "{\"productID\":\"" + DIAMOND + "\",\"iabTicket\":\"t-2\"}");
+            shadowOf(activity).receiveResult(storeScreen(), Activity.RESULT_OK, answer);
+        }
+        assertEquals("Signature verification failed", Engine.events("BUY_CASH_FAIL").get(2).getString("errMsg"));
+        assertEquals(4, Engine.events("BUY_CASH_FAIL").size());
+        assertTrue(Engine.events("PROC_IAB_ORDER").isEmpty());
+        assertTrue(IabHelper.owned.isEmpty());
+    }
+
+    @Test
     public void paidPurchasesAreOrderedThenConsumedOneAtATime() throws Exception {
         launch();
         awaitProducts();
+        setUpBillingWithTheTestKey();
+        Purchase first = null;
         for (String sku : new String[] { DIAMOND, BIG }) {
             call("purchaseProduct", "{\"productID\":\"" + sku + "\",\"iabTicket\":\"t-" + sku + "\"}");
             Intent flow = storeScreen();
-            Purchase paid = purchase(sku, "GPA." + sku, flow.getStringExtra("developerPayload"));
-            shadowOf(activity).receiveResult(flow, Activity.RESULT_OK, new Intent()
-                    .putExtra(IabHelper.RESPONSE_INAPP_PURCHASE_DATA, paid.getOriginalJson())
-                    .putExtra(IabHelper.RESPONSE_INAPP_SIGNATURE, paid.getSignature()));
+            Purchase paid = purchase(sku, "GPA." + sku, flow.getStringExtra("developerPayload"), KEYS.getPrivate());
+            first = first == null ? paid : first;
+            shadowOf(activity).receiveResult(flow, Activity.RESULT_OK, paidAnswer(paid));
         }
         JSONObject order = Engine.events("PROC_IAB_ORDER").get(0);
         assertEquals("GPA." + DIAMOND, order.getString("orderID"));
         assertEquals(DIAMOND, order.getString("productID"));
         assertEquals("t-" + DIAMOND, new JSONObject(order.getString("jsonPayload")).getString("iabTicket"));
-        assertEquals("sig-GPA." + DIAMOND, order.getString("signature"));
+        assertEquals(first.getSignature(), order.getString("signature"));
         assertEquals(DIAMOND, new JSONObject(order.getString("orgJson")).getString("productId"));
 
         call("consumePurchase", "{\"productID\":\"" + DIAMOND + "\"}");
@@ -144,12 +199,17 @@ public class StoreAdsAnalyticsTest extends StartedGame {
 
     @Test
     public void ownedPurchasesAreResentAndDevTestConsumesTheTestPurchase() throws Exception {
-        IabHelper.owned.put(BIG, purchase(BIG, "GPA.old", "{\"iabTicket\":\"t-old\"}"));
-        IabHelper.owned.put("android.test.purchased", purchase("android.test.purchased", "test", "123"));
+        IabHelper.owned.put(BIG, purchase(BIG, "GPA.old", "{\"iabTicket\":\"t-old\"}", KEYS.getPrivate()));
+        IabHelper.owned.put(DIAMOND, purchase(DIAMOND, "GPA.other", "{}", keyPair().getPrivate()));
+        IabHelper.owned.put("android.test.purchased", new Purchase("inapp", "{\"productId\":\"android.test.purchased\"}", ""));
         Engine.buildTarget = DirectorJNI.BUILD_T_DEVTEST;
+        IabHelper.serviceAvailable = false;
         launch();
+        IabHelper.serviceAvailable = true;
+        setUpBillingWithTheTestKey();
         awaitProducts();
         Results.runMainUntil(() -> !Engine.events("PROC_IAB_ORDER").isEmpty());
+        assertEquals(1, Engine.events("PROC_IAB_ORDER").size());
         assertEquals("GPA.old", Engine.events("PROC_IAB_ORDER").get(0).getString("orderID"));
         assertFalse(IabHelper.owned.containsKey("android.test.purchased"));
         assertTrue(IabHelper.owned.containsKey(BIG));

@@ -2,7 +2,9 @@
  * Stand-in for Google Play in-app billing (the IabHelper utility), written for this project. The
  * store lives in memory: the catalog (sku -> price) and the purchases the player owns. It answers
  * unpaid: a purchase succeeds only when the store screen returns one, which only a test's own call
- * does.
+ * does. Each purchase the store returns is checked as Play's is: its signature (base64 SHA1withRSA
+ * over the purchase JSON) must verify against the app's public key (base64 X.509); one that does
+ * not is refused, and with a key that is not a valid key every purchase is.
  */
 package com.android.vending.billing.util;
 
@@ -10,6 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,6 +29,7 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
+    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
@@ -47,12 +55,14 @@ public class IabHelper {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final String publicKey;
     private final OnIabPurchaseFinishedListener purchaseListener;
     private final int requestCode;
     private final String itemType;
     private boolean setupDone;
 
     public IabHelper(Activity activity, String publicKey, OnIabPurchaseFinishedListener purchaseListener, int requestCode, String itemType) {
+        this.publicKey = publicKey;
         this.purchaseListener = purchaseListener;
         this.requestCode = requestCode;
         this.itemType = itemType;
@@ -94,8 +104,18 @@ public class IabHelper {
             purchaseListener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null);
             return true;
         }
+        String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
+        String signature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
+        if (purchaseData == null || signature == null) {
+            purchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "No purchase data or signature in IAB result"), null);
+            return true;
+        }
+        if (!verified(purchaseData, signature)) {
+            purchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed"), null);
+            return true;
+        }
         try {
-            Purchase purchase = new Purchase(itemType, data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA), data.getStringExtra(RESPONSE_INAPP_SIGNATURE));
+            Purchase purchase = new Purchase(itemType, purchaseData, signature);
             owned.put(purchase.getSku(), purchase);
             purchaseListener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         } catch (JSONException e) {
@@ -111,7 +131,9 @@ public class IabHelper {
         }
         Inventory inventory = new Inventory();
         for (Purchase purchase : owned.values()) {
-            inventory.addPurchase(purchase);
+            if (verified(purchase.getOriginalJson(), purchase.getSignature())) {
+                inventory.addPurchase(purchase);
+            }
         }
         if (querySkuDetails) {
             for (String sku : moreSkus) {
@@ -121,6 +143,18 @@ public class IabHelper {
             }
         }
         return inventory;
+    }
+
+    /** Whether the signature verifies against the public key; false for a key or signature that is not valid base64 or not a key. */
+    private boolean verified(String purchaseData, String signature) {
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+            verifier.update(purchaseData.getBytes("UTF-8"));
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
