@@ -29,8 +29,7 @@ public final class HttpRequester {
 	private final static String SERVER_DATA_ERROR = "伺服器連線失敗，請稍後再試。";
 
 	/**
-	 * 0 selects GET and 1 selects POST; RequestThread reads it when it runs, not when it is
-	 * created.
+	 * 0 selects GET and 1 selects POST; each RequestThread takes its value when it is created.
 	 */
 	private int mode;
 	private Handler handler;
@@ -48,10 +47,11 @@ public final class HttpRequester {
 	 */
 	private static ApiResponse doGet(String url) {
 		ApiResponse result = new ApiResponse();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet p = new HttpGet(url);
 			result.message = SERVER_DATA_ERROR;
-			HttpResponse response = (new DefaultHttpClient()).execute(p);
+			HttpResponse response = client.execute(p);
 			// Only status 200 counts as success; the body is decoded as UTF-8 and returned in
 			// message with code 1.
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -67,6 +67,8 @@ public final class HttpRequester {
 			result.code = 999;
 			// On an exception the message is the exception's text, which may be null.
 			result.message = e.getMessage();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -76,12 +78,13 @@ public final class HttpRequester {
 	 */
 	private static ApiResponse doPost(String url, ArrayList params) {
 		ApiResponse result = new ApiResponse();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost p = new HttpPost(url);
 			// params must hold NameValuePair entries; they are form-encoded as UTF-8.
 			p.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			result.message = SERVER_DATA_ERROR;
-			HttpResponse response = (new DefaultHttpClient()).execute(p);
+			HttpResponse response = client.execute(p);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String r = EntityUtils.toString(response.getEntity(), "UTF-8");
 				result.code = 1;
@@ -94,6 +97,8 @@ public final class HttpRequester {
 			e.printStackTrace();
 			result.code = 999;
 			result.message = e.getMessage();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -105,19 +110,17 @@ public final class HttpRequester {
 	private static ApiResponse doPostWithAuth(String url, ArrayList params,
 			String username, String password) {
 		ApiResponse result = new ApiResponse();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost p = new HttpPost(url);
 
 			p.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-			DefaultHttpClient client = new DefaultHttpClient();
-
 			BasicCredentialsProvider provider = new BasicCredentialsProvider();
 			UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(
 					username, password);
-			// AuthScope.ANY offers these credentials to any host and realm that challenges the
-			// request.
-			provider.setCredentials(AuthScope.ANY, credentials);
+			// These credentials are offered only to the request's own host, on any realm.
+			provider.setCredentials(new AuthScope(p.getURI().getHost(), p.getURI().getPort()), credentials);
 			client.setCredentialsProvider(provider);
 
 			result.message = SERVER_DATA_ERROR;
@@ -135,6 +138,8 @@ public final class HttpRequester {
 			e.printStackTrace();
 			result.code = 999;
 			result.message = e.getMessage();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -175,6 +180,7 @@ public final class HttpRequester {
 	final class RequestThread extends Thread {
 
 		private String url;
+		private int mode = HttpRequester.this.mode;
 		private ArrayList params;
 		private String username;
 		private String password;

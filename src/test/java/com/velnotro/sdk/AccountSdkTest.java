@@ -11,6 +11,9 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velnotro.request.HttpRequester;
+import com.velnotro.request.ResponseCallbacks;
+import com.velnotro.response.ApiResponse;
 import com.velnotro.response.LoginInfo;
 import com.velnotro.response.StringResponse;
 import com.velnotro.response.TextResponse;
@@ -21,7 +24,11 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +83,22 @@ public class AccountSdkTest {
         AccountSdk.getServerTime(time);
         long seconds = Long.parseLong(((StringResponse) time.await().value).data);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - seconds) < 5);
+    }
+
+    @Test
+    public void oneRequesterSendsEachRequestWithItsOwnMethod() {
+        List<ApiResponse> answers = new ArrayList<>();
+        HttpRequester requester = new HttpRequester(new ResponseCallbacks.RequestListener() {
+            public void success(ApiResponse response) { answers.add(response); }
+            public void failure(ApiResponse response) { answers.add(response); }
+        });
+        requester.load(AccountSdk.baseUrl + "/mobile_api/get_time");
+        ArrayList<BasicNameValuePair> account = new ArrayList<>();
+        account.add(new BasicNameValuePair("account", "0912345678"));
+        requester.submit(AccountSdk.baseUrl + "/mobile_api/check_account", account);
+        Results.runMainUntil(() -> answers.size() == 2);
+        assertEquals(1, answers.get(0).code);
+        assertEquals(1, answers.get(1).code);
     }
 
     @Test
@@ -230,6 +253,10 @@ public class AccountSdkTest {
         Results malformed = new Results();
         AccountSdk.checkAccount(context, "0912345678", malformed);
         assertEquals(999, malformed.await().response().code);
+        AccountSdk.graphUrl = AccountSdk.baseUrl;
+        Results facebook = new Results();
+        AccountSdk.facebookLogin(context, "777", "fbtoken", facebook);
+        assertEquals(999, facebook.await().response().code);
         garbage.stop(0);
 
         server.pointSdkHere();

@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import com.velnotro.wayisdk.login.RegisterPasswordActivity;
 import com.velnotro.wayisdk.login.RegisterPhoneActivity;
 import com.velnotro.wayisdk.login.StartActivity;
 import com.velnotro.wayisdk.login.WayiLoginActivity;
+import com.velnotro.wayisdk.model.LoadView;
 import com.velnotro.wayisdk.model.LoginFlow;
 
 import java.io.ByteArrayOutputStream;
@@ -192,7 +194,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void backOnTheStartScreenFollowsTheStoredLogin() {
+    public void backOnTheStartScreenFollowsTheStoredLogin() throws Exception {
         StartActivity start = openStart();
         start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("確定要離開遊戲嗎？", alertMessage());
@@ -200,11 +202,20 @@ public class ScreensTest {
         clickAlert(AlertDialog.BUTTON_POSITIVE);
         assertTrue(start.isFinishing());
 
-        stored(2, server.addAccount("fb_9", null));
-        StartActivity again = openStart();
-        awaitLogin();
+        LoginInfo saved = stored(2, server.addAccount("fb_9", null));
+        SdkUtils.startStart(game, false);
+        StartActivity again = next(game, StartActivity.class);
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Results.runMainUntil(() -> Engine.events("WAYI_LOGIN_SUCCESS").size() == 2);
+        assertEquals(2, Engine.events("WAYI_LOGIN_SUCCESS").get(1).getInt("loginType"));
         assertTrue(again.isFinishing());
+
+        saved.accessToken = "";
+        SdkUtils.saveLoginInfo(game, saved);
+        SdkUtils.startStart(game, false);
+        StartActivity noToken = next(game, StartActivity.class);
+        noToken.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(noToken.isFinishing());
     }
 
     @Test
@@ -213,6 +224,12 @@ public class ScreensTest {
         StartActivity start = openStart();
         tap(start, R.id.btnWayiLogin);
         WayiLoginActivity login = next(start, WayiLoginActivity.class);
+        LoadView loading = login.findViewById(R.id.login_loadView);
+        loading.setProgressStyle(2);
+        loading.setProgressStyle(3);
+        ViewGroup box = (ViewGroup) loading.getChildAt(0);
+        assertEquals(2, box.getChildCount());
+        assertEquals(202, box.getChildAt(0).getId());
         tap(login, R.id.btnLogin);
         assertEquals("請輸入帳號", alertMessage());
         type(login, R.id.etAccount, "0912345678");
@@ -485,6 +502,12 @@ public class ScreensTest {
         WebView page = billing.findViewById(R.id.webView);
         assertEquals(server.url() + "/currency/mobile?access_token=" + user.accessToken + "&appid=YOUR_WAYI_CLIENT_ID&server=1",
                 shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).pushEntryToHistory(server.url() + "/currency/mobile/item");
+        assertTrue(billing.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(billing.isFinishing());
+        assertFalse(billing.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         shadowOf(page).getWebViewClient().onPageStarted(page, server.url() + "/currency/mobile/close_webview", null);
         assertTrue(billing.isFinishing());
         assertEquals(0, called[0]);

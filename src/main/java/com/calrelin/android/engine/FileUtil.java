@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -60,7 +61,7 @@ public class FileUtil {
 		case TFLT_Asset:
 		{
 			try {
-				context.getAssets().open(path, AssetManager.ACCESS_RANDOM);
+				context.getAssets().open(path, AssetManager.ACCESS_RANDOM).close();
 				
 				result = true;
 			}
@@ -74,7 +75,7 @@ public class FileUtil {
 		case TFLT_User:
 		{
 			try {
-				context.openFileInput(path);	
+				context.openFileInput(path).close();
 				
 				result = true;
 			}
@@ -271,7 +272,7 @@ public class FileUtil {
 			try
 			{
 				rfile = context.getAssets().open(path, AssetManager.ACCESS_RANDOM);
-				rfile.read(outBuf);
+				new DataInputStream(rfile).readFully(outBuf);
 			}
 			catch (IOException e)
 			{
@@ -297,7 +298,7 @@ public class FileUtil {
 			{
 				rfile = ctx.openFileInput(path);
 				
-				rfile.read(outBuf);				
+				new DataInputStream(rfile).readFully(outBuf);				
 			}
 			catch (Exception e)
 			{
@@ -322,7 +323,7 @@ public class FileUtil {
 			try
 			{
 				rfile = new FileInputStream(file);
-				rfile.read(outBuf);
+				new DataInputStream(rfile).readFully(outBuf);
 			}
 			catch (Exception e)
 			{

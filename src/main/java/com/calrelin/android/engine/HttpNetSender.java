@@ -100,9 +100,10 @@ public class HttpNetSender {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
 			    HttpResponse response = httpclient.execute(httppost);
 			    HttpEntity entity = response.getEntity();
-			    String entityData = EntityUtils.toString(entity);
+			    String entityData = (entity != null) ? EntityUtils.toString(entity) : "";
 			    
-			    if (entity != null) 
+			    // An error status reaches the engine as a failure, with the server's body.
+			    if (entity != null && response.getStatusLine().getStatusCode() < 300) 
 			    	responseReceived(requestId, entityData);				    
 			    else
 			    	responseFailed(requestId, entityData);
@@ -110,6 +111,8 @@ public class HttpNetSender {
 				e.printStackTrace();
 				// Any failure, including a timeout, reaches the engine with this fixed message.
 				responseFailed(requestId, "HTTP_ERROR (see stacktrace)");
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}

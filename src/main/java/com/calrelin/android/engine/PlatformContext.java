@@ -203,14 +203,16 @@ public class PlatformContext extends PlatformContextBase {
 					e.printStackTrace();
 				}
 				
+				InputStream in = null;
+				FileOutputStream out = null;
 				try 
 				{
 					URL urlObj = new URL(url);
-					InputStream in = urlObj.openStream();
+					in = urlObj.openStream();
 					// filePath names a file in the app's private files directory. openFileOutput
 					// rejects names containing a path separator, and that exception leads to the
 					// failure event.
-					FileOutputStream out = context.openFileOutput(filePath, Context.MODE_PRIVATE);
+					out = context.openFileOutput(filePath, Context.MODE_PRIVATE);
 
 					byte[] b = new byte[1024];
 
@@ -227,6 +229,14 @@ public class PlatformContext extends PlatformContextBase {
 				catch (Exception e) 
 				{
 					DirectorJNI.enqueuePlatformEvent(PlatformContext.this, context, "FILE_URL_SAVE_FAILED", eventData);
+				}
+				finally
+				{
+					try {
+						if (in != null) in.close();
+						if (out != null) out.close();
+					} catch (Exception e) {
+					}
 				}
 			}
 			

@@ -465,9 +465,9 @@ public abstract class GameActivity extends Activity
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, type, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-        // With RTC_WAKEUP, AlarmManager reads this value as an absolute wall-clock time in
-        // milliseconds since the epoch.
-        alarm.set(AlarmManager.RTC_WAKEUP, delayMilliseconds, pendingIntent);
+        // With RTC_WAKEUP, AlarmManager reads an absolute wall-clock time in milliseconds since the
+        // epoch, so the delay is counted from now.
+        alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMilliseconds, pendingIntent);
     }
 
     public void cancelAlarms(){

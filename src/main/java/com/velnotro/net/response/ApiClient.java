@@ -43,7 +43,8 @@ public class ApiClient {
         NodeList nodes = document.getElementsByTagName(tagName);
         for (int i = 0; i < nodes.getLength(); i++) {
             if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
-                return ((Element) nodes.item(i)).getFirstChild().getNodeValue().trim();
+                Node text = ((Element) nodes.item(i)).getFirstChild();
+                return text == null ? "" : text.getNodeValue().trim();
             }
         }
         return "";
@@ -224,6 +225,7 @@ public class ApiClient {
 
     public static void writeLogFile(String message) {
         FileOutputStream fos = null;
+        BufferedReader br = null;
         try {
             File appLogDir = Environment.getExternalStorageDirectory();
             File logFile = new File(appLogDir,"AcmeLog" + AccountSdk.clientId + ".txt");
@@ -232,7 +234,7 @@ public class ApiClient {
             }
 
             FileReader fr = new FileReader(logFile);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             String line;
             String combinedStr = "";
             for(line = br.readLine(); line != null; line = br.readLine()) {
@@ -254,6 +256,9 @@ public class ApiClient {
             try {
                 if (fos != null) {
                     fos.close();
+                }
+                if (br != null) {
+                    br.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

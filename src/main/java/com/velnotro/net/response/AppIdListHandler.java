@@ -61,7 +61,11 @@ final class AppIdListHandler implements RequestListener {
 			if (callback != null)
 				callback.onResult(res);
 		} catch (Exception e) {
-			// a malformed list is ignored and the callback is not invoked
+			e.printStackTrace();
+			response.code = 999;
+			response.message = e.getMessage();
+			if (callback != null)
+				callback.onResult(response);
 		}
 	}
 }

@@ -100,11 +100,16 @@ public class WayiBillingActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes billing only when the WebView has no history to go back to. Returning true
-		// for every key keeps all keys from default handling.
+		// Back goes back in the WebView's history, and closes billing once there is none. Other
+		// keys keep their default handling.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
+			webView.goBack();
+			return true;
+		}
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && !webView.canGoBack()) {
 			closeBilling();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -245,9 +245,9 @@ public class StartActivity extends Activity {
       // 4 is KEYCODE_BACK.
       if(keyCode == 4) {
          LoginInfo savedInfo = SdkUtils.loadLoginInfo(this);
-         // With an empty saved uid or token, a stored non-zero type still starts a login, and type
-         // 0 asks to confirm leaving the game. With both present the screen just closes.
-         if(savedInfo.uid.equals("") || savedInfo.accessToken.equals("")) {
+         // A stored non-zero type with its saved uid and token logs in with them, and type 0 asks
+         // to confirm leaving the game. A non-zero type without them just closes the screen.
+         if(savedInfo.loginType == 0 || !savedInfo.uid.equals("") && !savedInfo.accessToken.equals("")) {
             if(savedInfo.loginType != 0) {
                if(savedInfo.loginType != 3) {
                   this.loginWithType(savedInfo, savedInfo.loginType);

@@ -51,11 +51,11 @@ public class LoadView extends LinearLayout {
   }
 
   /**
-   * Style 1 selects the small inverse spinner and style 2 the small spinner. The bar is re-added
-   * at index 0 with the original layout params.
+   * Style 1 selects the small inverse spinner and style 2 the small spinner; any other style keeps
+   * the current bar. The bar is re-added at index 0 with the original layout params.
    */
   public void setProgressStyle(int style) {
-    this.removeView(this.progressBar);
+    this.container.removeView(this.progressBar);
 
     switch(style){
       case 1:
@@ -67,6 +67,7 @@ public class LoadView extends LinearLayout {
       break;
     }
 
+    this.progressBar.setId(202);
     this.container.addView(this.progressBar, 0, progressParams);
   } 
 

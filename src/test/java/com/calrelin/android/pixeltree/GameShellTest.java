@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,7 +119,11 @@ public class GameShellTest extends StartedGame {
         assertEquals("hello engine", new String(asset, StandardCharsets.UTF_8));
 
         FileUtil.writeBytes(app, FileUtil.TFLT_User, "game.sav", "level=3".getBytes(StandardCharsets.UTF_8), true);
-        assertTrue(FileUtil.fileExists(app, FileUtil.TFLT_User, "game.sav"));
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            assertTrue(FileUtil.fileExists(app, FileUtil.TFLT_User, "game.sav"));
+        }
+        assertTrue(new File("/proc/self/fd").list().length - openFiles < 50);
         assertEquals(7, FileUtil.getFileLength(app, FileUtil.TFLT_User, "game.sav"));
         byte[] user = new byte[7];
         FileUtil.readBytes(app, FileUtil.TFLT_User, "game.sav", user);
@@ -263,11 +268,10 @@ public class GameShellTest extends StartedGame {
 
     @Test
     public void notificationsAreScheduledPostedAndCleared() {
-        long when = System.currentTimeMillis() + 3600000;
-        call("sendNotification", "{\"title\":\"樹長大了\",\"msg\":\"快來收成\",\"timeInMillis\":" + when + ",\"badgeCount\":3,\"notiType\":0}");
+        call("sendNotification", "{\"title\":\"樹長大了\",\"msg\":\"快來收成\",\"timeInMillis\":3600000,\"badgeCount\":3,\"notiType\":0}");
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        assertEquals(when, alarm.triggerAtTime);
+        assertEquals(ShadowSystem.currentTimeMillis() + 3600000, alarm.triggerAtTime);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new AlarmReceiver().onReceive(app, fired);
 
