@@ -19,8 +19,8 @@ final class BillingWebChromeClient extends WebChromeClient {
 
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-		WayiUtils.showAlertDialog(activity, WayiUtils.getString2(activity, "prompt"), message,
-				WayiUtils.getString2(activity, "determine"), new DialogInterface.OnClickListener() {
+		WayiUtils.showAlertDialog(activity, WayiUtils.getString(activity, "prompt"), message,
+				WayiUtils.getString(activity, "determine"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						result.confirm();

@@ -56,7 +56,7 @@ public class WayiBillingActivity extends Activity {
 		// Without an access token the billing page cannot be opened, so the activity ends at once.
 		if (accessToken == null) {
 			Log.e("WayiSDK", "accessToken is null.");
-			Toast.makeText(this, WayiUtils.getString2(this, "parameter_incorrect"),Toast.LENGTH_LONG).show();
+			Toast.makeText(this, WayiUtils.getString(this, "parameter_incorrect"),Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		} else {
@@ -69,11 +69,11 @@ public class WayiBillingActivity extends Activity {
 		}
 
 		final ProgressDialog progDialog = new ProgressDialog(this);
-		progDialog.setMessage(WayiUtils.getString2(this, "please_wait"));
+		progDialog.setMessage(WayiUtils.getString(this, "please_wait"));
 		progDialog.setIndeterminate(true);
 		progDialog.setCancelable(false);
 		progDialog.setCanceledOnTouchOutside(false);
-		progDialog.setIndeterminateDrawable(WayiUtils.getDrawable2(this, "progress_dialog_icon_drawable_animation"));
+		progDialog.setIndeterminateDrawable(WayiUtils.getDrawable(this, "progress_dialog_icon_drawable_animation"));
 		progDialog.show();
 
 		CookieSyncManager.createInstance(WayiBillingActivity.this);

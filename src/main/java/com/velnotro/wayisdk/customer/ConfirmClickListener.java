@@ -23,7 +23,7 @@ class ConfirmClickListener implements View.OnClickListener {
 		if (activity.isEmpty(activity.nameInput) || activity.isEmpty(activity.phoneInput)
 				|| activity.isEmpty(activity.mailInput) || activity.isEmpty(activity.roleIdInput)
 				|| activity.isEmpty(activity.questionInput)) {
-			Toast.makeText(activity.getApplication(), WayiUtils.getString2(activity, "check_string"),
+			Toast.makeText(activity.getApplication(), WayiUtils.getString(activity, "check_string"),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			activity.submitRequest();

@@ -51,7 +51,7 @@ public class CustomerServiceActivity extends Activity {
 		TextView noticeTextView = (TextView) findViewById(WayiUtils.getViewId(CustomerServiceActivity.this,
 				"tvNotice"));
 		String noticeTextViewText = noticeTextView.getText().toString();
-		noticeTextView.setText(WayiUtils.normalizePunctuation(WayiUtils.toFullWidth(noticeTextViewText)));
+		noticeTextView.setText(WayiUtils.normalizePunctuation(WayiUtils.toHalfWidth(noticeTextViewText)));
 		RelativeLayout bottomLayout = (RelativeLayout) findViewById(WayiUtils.getViewId(CustomerServiceActivity.this,
 				"rltBottom"));
 
@@ -93,10 +93,10 @@ public class CustomerServiceActivity extends Activity {
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 
-		Drawable animation = WayiUtils.getDrawable2(CustomerServiceActivity.this,
+		Drawable animation = WayiUtils.getDrawable(CustomerServiceActivity.this,
 				"progress_dialog_icon_drawable_animation");
 		progressDialog.setIndeterminateDrawable(animation);
-		progressDialog.setMessage(WayiUtils.getString2(CustomerServiceActivity.this, "sending"));
+		progressDialog.setMessage(WayiUtils.getString(CustomerServiceActivity.this, "sending"));
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class CustomerServiceActivity extends Activity {
 		if (LoginFlow.currentUser == null || LoginFlow.currentUser.loginType == 0
 				|| WayiUtils.isEmpty(gameNo) || WayiUtils.isEmpty(LoginFlow.currentUser.nickname)) {
 			Toast.makeText(CustomerServiceActivity.this,
-					WayiUtils.getString2(CustomerServiceActivity.this, "parameter_incorrect"), Toast.LENGTH_LONG)
+					WayiUtils.getString(CustomerServiceActivity.this, "parameter_incorrect"), Toast.LENGTH_LONG)
 					.show();
 			finish();
 		} else {

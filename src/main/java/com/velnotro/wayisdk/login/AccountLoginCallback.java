@@ -42,7 +42,7 @@ class AccountLoginCallback implements ResponseCallbacks.LoginResultCallback {
   public void onResult(ApiResponse response) {
     // The error dialog has no listener, so its button only closes it.
     this.activity.setLoading(false);
-    WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "login_error"),
-        response.message, WayiUtils.getString2(this.activity, "back"), null);
+    WayiUtils.showAlertDialog(this.activity, WayiUtils.getString(this.activity, "login_error"),
+        response.message, WayiUtils.getString(this.activity, "back"), null);
   }
 }

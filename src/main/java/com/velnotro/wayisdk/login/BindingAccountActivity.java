@@ -113,10 +113,10 @@ public class BindingAccountActivity extends Activity {
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 
-		Drawable animation = WayiUtils.getDrawable2(BindingAccountActivity.this,
+		Drawable animation = WayiUtils.getDrawable(BindingAccountActivity.this,
 				"progress_dialog_icon_drawable_animation");
 		progressDialog.setIndeterminateDrawable(animation);
-		progressDialog.setMessage(WayiUtils.getString2(BindingAccountActivity.this, "please_wait"));
+		progressDialog.setMessage(WayiUtils.getString(BindingAccountActivity.this, "please_wait"));
 	}
 
 	final void startWayiLogin() {

@@ -18,9 +18,9 @@ public class ContactCustomerServiceActivity extends Activity {
 		setContentView(WayiUtils.getLayoutId(ContactCustomerServiceActivity.this, "contact_customer_service"));
 		
 		TextView mailTextView = (TextView)findViewById(WayiUtils.getViewId(ContactCustomerServiceActivity.this, "tvMail"));
-		mailTextView.setText(WayiUtils.normalizePunctuation(WayiUtils.toFullWidth(mailTextView.getText().toString())));
+		mailTextView.setText(WayiUtils.normalizePunctuation(WayiUtils.toHalfWidth(mailTextView.getText().toString())));
 		
 		TextView phoneTextView = (TextView)findViewById(WayiUtils.getViewId(ContactCustomerServiceActivity.this, "tvPhone"));
-		phoneTextView.setText(WayiUtils.normalizePunctuation(WayiUtils.toFullWidth(phoneTextView.getText().toString())));
+		phoneTextView.setText(WayiUtils.normalizePunctuation(WayiUtils.toHalfWidth(phoneTextView.getText().toString())));
 	}
 }

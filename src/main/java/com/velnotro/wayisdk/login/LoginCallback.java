@@ -26,7 +26,7 @@ class LoginCallback implements ResponseCallbacks.LoginResultCallback {
   @Override
   public void onResult(ApiResponse response) {
     this.activity.setLoading(false);
-    WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "login_error"),
-        response.message, WayiUtils.getString2(this.activity, "back"), null);
+    WayiUtils.showAlertDialog(this.activity, WayiUtils.getString(this.activity, "login_error"),
+        response.message, WayiUtils.getString(this.activity, "back"), null);
   }
 }

@@ -24,9 +24,9 @@ class NoRegIdDialogListener implements DialogInterface.OnClickListener {
     // Both fields must be empty to count as no stored login; if only one is empty, the stored
     // login is still resumed. The fields must be non-null.
     if (loginInfo.uid.equals("") && loginInfo.accessToken.equals("")) {
-      WayiUtils.showAlertDialog(activity, WayiUtils.getString2(activity, "prompt"),
-          WayiUtils.getString2(activity, "no_noregid_create_noregid"),
-          WayiUtils.getString2(activity, "create_noregid"), activity.createAccountListener);
+      WayiUtils.showAlertDialog(activity, WayiUtils.getString(activity, "prompt"),
+          WayiUtils.getString(activity, "no_noregid_create_noregid"),
+          WayiUtils.getString(activity, "create_noregid"), activity.createAccountListener);
     } else {
       activity.resumeStoredLogin();
     }

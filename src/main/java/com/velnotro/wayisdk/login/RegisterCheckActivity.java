@@ -102,9 +102,9 @@ public class RegisterCheckActivity extends Activity {
 		if (WayiUtils.isBlank(checkCode)) {
 			checkCodeInput.setText("");
 			WayiUtils.showAlertDialog(RegisterCheckActivity.this,
-					WayiUtils.getString2(RegisterCheckActivity.this, "sms_error"),
-					WayiUtils.getString2(RegisterCheckActivity.this, "fill_verification_code"),
-					WayiUtils.getString2(RegisterCheckActivity.this, "back"), null);
+					WayiUtils.getString(RegisterCheckActivity.this, "sms_error"),
+					WayiUtils.getString(RegisterCheckActivity.this, "fill_verification_code"),
+					WayiUtils.getString(RegisterCheckActivity.this, "back"), null);
 		} else {
 			// The key "vaildate" is spelled the same way RegisterPasswordActivity reads it. commit
 			// writes synchronously, so the next screen sees the value.

@@ -45,11 +45,11 @@ public class RegisterPasswordActivity extends Activity {
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 
-		Drawable animation = WayiUtils.getDrawable2(RegisterPasswordActivity.this,
+		Drawable animation = WayiUtils.getDrawable(RegisterPasswordActivity.this,
 				"progress_dialog_icon_drawable_animation");
 		progressDialog.setIndeterminateDrawable(animation);
 
-		progressDialog.setMessage(WayiUtils.getString2(RegisterPasswordActivity.this, "verification"));
+		progressDialog.setMessage(WayiUtils.getString(RegisterPasswordActivity.this, "verification"));
 
 	}
 
@@ -101,9 +101,9 @@ public class RegisterPasswordActivity extends Activity {
 			// no password input
 			passwordInput.setText("");
 			WayiUtils.showAlertDialog(RegisterPasswordActivity.this,
-					WayiUtils.getString2(RegisterPasswordActivity.this, "password_error"),
-					WayiUtils.getString2(RegisterPasswordActivity.this, "please_input_password"),
-					WayiUtils.getString2(RegisterPasswordActivity.this, "back"), null);
+					WayiUtils.getString(RegisterPasswordActivity.this, "password_error"),
+					WayiUtils.getString(RegisterPasswordActivity.this, "please_input_password"),
+					WayiUtils.getString(RegisterPasswordActivity.this, "back"), null);
 			return;
 		}
 
@@ -113,9 +113,9 @@ public class RegisterPasswordActivity extends Activity {
 
 			passwordCheckInput.setText("");
 			WayiUtils.showAlertDialog(RegisterPasswordActivity.this,
-					WayiUtils.getString2(RegisterPasswordActivity.this, "password_error"),
-					WayiUtils.getString2(RegisterPasswordActivity.this, "please_input_check_password"),
-					WayiUtils.getString2(RegisterPasswordActivity.this, "back"), null);
+					WayiUtils.getString(RegisterPasswordActivity.this, "password_error"),
+					WayiUtils.getString(RegisterPasswordActivity.this, "please_input_check_password"),
+					WayiUtils.getString(RegisterPasswordActivity.this, "back"), null);
 			return;
 		}
 
@@ -125,18 +125,18 @@ public class RegisterPasswordActivity extends Activity {
 			passwordInput.setText("");
 			passwordCheckInput.setText("");
 			WayiUtils.showAlertDialog(RegisterPasswordActivity.this,
-					WayiUtils.getString2(RegisterPasswordActivity.this, "password_error"),
-					WayiUtils.getString2(RegisterPasswordActivity.this, "password_format_error"),
-					WayiUtils.getString2(RegisterPasswordActivity.this, "back"), null);
+					WayiUtils.getString(RegisterPasswordActivity.this, "password_error"),
+					WayiUtils.getString(RegisterPasswordActivity.this, "password_format_error"),
+					WayiUtils.getString(RegisterPasswordActivity.this, "back"), null);
 		} else if ((password.equals(passwordCheck)) == false) {
 
 			// two inputs are different
 			passwordInput.setText("");
 			passwordCheckInput.setText("");
 			WayiUtils.showAlertDialog(RegisterPasswordActivity.this,
-					WayiUtils.getString2(RegisterPasswordActivity.this, "password_error"),
-					WayiUtils.getString2(RegisterPasswordActivity.this, "password_not_same"),
-					WayiUtils.getString2(RegisterPasswordActivity.this, "back"), null);
+					WayiUtils.getString(RegisterPasswordActivity.this, "password_error"),
+					WayiUtils.getString(RegisterPasswordActivity.this, "password_not_same"),
+					WayiUtils.getString(RegisterPasswordActivity.this, "back"), null);
 
 		} else {
 			// setInputsEnabled is called only here and only with false, so this class never

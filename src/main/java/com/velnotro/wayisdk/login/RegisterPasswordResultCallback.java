@@ -20,7 +20,7 @@ class RegisterPasswordResultCallback implements ResponseCallbacks.RequestListene
       // hide keeps the dialog for reuse; inputs are re-enabled on both outcomes.
       this.activity.setInputsEnabled(true);
       this.activity.progressDialog.hide();
-      WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "password_error"), response.message, WayiUtils.getString2(this.activity, "determine"), null);
+      WayiUtils.showAlertDialog(this.activity, WayiUtils.getString(this.activity, "password_error"), response.message, WayiUtils.getString(this.activity, "determine"), null);
    }
 
    @Override
@@ -33,10 +33,10 @@ class RegisterPasswordResultCallback implements ResponseCallbacks.RequestListene
       String accountName = settings.getString("phoneNumber", "");
       settings.edit().putString("pid", accountName).commit();
       AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-      builder.setTitle(WayiUtils.getString2(this.activity, "register_success"));
+      builder.setTitle(WayiUtils.getString(this.activity, "register_success"));
       builder.setIcon(android.R.drawable.ic_dialog_info);
       // Confirming hands the account and password back to the caller.
-      builder.setPositiveButton(WayiUtils.getString2(this.activity, "determine"), new RegisterPasswordSuccessListener(this, accountName));
+      builder.setPositiveButton(WayiUtils.getString(this.activity, "determine"), new RegisterPasswordSuccessListener(this, accountName));
       AlertDialog dlg = builder.create();
       dlg.show();
    }

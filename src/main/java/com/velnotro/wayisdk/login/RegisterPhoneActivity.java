@@ -76,8 +76,8 @@ public class RegisterPhoneActivity extends Activity {
 		// The listener receives the tapped position, so index 0 opens the primary country list and
 		// index 1 opens the other list. Keep this order in step with RegisterPhoneOptionListener.
 		comboLabels = new CharSequence[] {
-                WayiUtils.getString2(this, "country"),
-                WayiUtils.getString2(this, "other_country"),
+                WayiUtils.getString(this, "country"),
+                WayiUtils.getString(this, "other_country"),
         };
 		comboButton = (Button) findViewById(WayiUtils.getViewId(this, "btnCombo"));
 		comboButton.setTag("btnCombo");
@@ -104,8 +104,8 @@ public class RegisterPhoneActivity extends Activity {
 		// arrives.
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
-		loadingDialog.setIndeterminateDrawable(WayiUtils.getDrawable2(this, "progress_dialog_icon_drawable_animation"));
-		loadingDialog.setMessage(WayiUtils.getString2(this, "automatic_verification"));
+		loadingDialog.setIndeterminateDrawable(WayiUtils.getDrawable(this, "progress_dialog_icon_drawable_animation"));
+		loadingDialog.setMessage(WayiUtils.getString(this, "automatic_verification"));
 		countries = buildPrimaryCountries();
 		// Dialog items are reported by position, so countryNames[i] must stay index-aligned with
 		// countries.get(i). The same rule applies to otherCountryNames and otherCountries.
@@ -127,9 +127,9 @@ public class RegisterPhoneActivity extends Activity {
 	
 	final void showComboDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(WayiUtils.getString2(this, "type_choose"));
+		builder.setTitle(WayiUtils.getString(this, "type_choose"));
 		builder.setIcon(0x1080027);
-		builder.setNeutralButton(WayiUtils.getString2(this, "cancel"), null);
+		builder.setNeutralButton(WayiUtils.getString(this, "cancel"), null);
 		builder.setItems(comboLabels, new RegisterPhoneOptionListener(this));
 		builder.create().show();
 	}
@@ -157,18 +157,18 @@ public class RegisterPhoneActivity extends Activity {
 
 	final void showCountryDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(WayiUtils.getString2(this, "choose_country"));
+		builder.setTitle(WayiUtils.getString(this, "choose_country"));
 		builder.setIcon(0x1080027);
-		builder.setNeutralButton(WayiUtils.getString2(this, "cancel"), null);
+		builder.setNeutralButton(WayiUtils.getString(this, "cancel"), null);
 		builder.setItems(countryNames, new CountryCodeListListener(this));
 		builder.create().show();
 	}
 
 	final void showOtherCountryDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(WayiUtils.getString2(this, "choose_other_country"));
+		builder.setTitle(WayiUtils.getString(this, "choose_other_country"));
 		builder.setIcon(0x1080027);
-		builder.setNeutralButton(WayiUtils.getString2(this, "cancel"), null);
+		builder.setNeutralButton(WayiUtils.getString(this, "cancel"), null);
 		builder.setItems(otherCountryNames, new RegionCodeListListener(this));
 		builder.create().show();
 	}
@@ -179,18 +179,18 @@ public class RegisterPhoneActivity extends Activity {
 	 */
 	private void validateAndRequest() {
 		if (!agreed) {
-			WayiUtils.showAlertDialog(this, WayiUtils.getString2(this, "register_error"), 
-					WayiUtils.getString2(this, "please_check_data"),
-	                WayiUtils.getString2(this, "back"),
+			WayiUtils.showAlertDialog(this, WayiUtils.getString(this, "register_error"), 
+					WayiUtils.getString(this, "please_check_data"),
+	                WayiUtils.getString(this, "back"),
 	                null);
 		} else {
 			phoneNumber = new String(phoneEditText.getText().toString());
 			if (WayiUtils.isBlank(phoneNumber)) {
 				// Clears the field so a blank entry does not stay visible behind the alert.
 				phoneEditText.setText("");
-				WayiUtils.showAlertDialog(this, WayiUtils.getString2(this, "register_error"), 
-						WayiUtils.getString2(this, "please_input_phone"),
-						WayiUtils.getString2(this, "back"),
+				WayiUtils.showAlertDialog(this, WayiUtils.getString(this, "register_error"), 
+						WayiUtils.getString(this, "please_input_phone"),
+						WayiUtils.getString(this, "back"),
 						null);
 			} else {
 				// Controls are disabled and the dialog is shown before the request is sent, so

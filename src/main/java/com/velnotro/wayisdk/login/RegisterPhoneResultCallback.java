@@ -18,9 +18,9 @@ class RegisterPhoneResultCallback implements ResponseCallbacks.RequestListener {
       // For 1019 the confirm button only closes the prompt; cancel ends registration through
       // RegisterPhoneFinishListener.
       if(response.code == 1019) {
-         WayiUtils.showConfirmDialog(this.activity, WayiUtils.getString2(this.activity, "register_error"), WayiUtils.getString2(this.activity, "has_account"), WayiUtils.getString2(this.activity, "determine"), null, WayiUtils.getString2(this.activity, "cancel"), new RegisterPhoneFinishListener(this));
+         WayiUtils.showConfirmDialog(this.activity, WayiUtils.getString(this.activity, "register_error"), WayiUtils.getString(this.activity, "has_account"), WayiUtils.getString(this.activity, "determine"), null, WayiUtils.getString(this.activity, "cancel"), new RegisterPhoneFinishListener(this));
       } else {
-         WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "register_error"), response.message, WayiUtils.getString2(this.activity, "back"), null);
+         WayiUtils.showAlertDialog(this.activity, WayiUtils.getString(this.activity, "register_error"), response.message, WayiUtils.getString(this.activity, "back"), null);
       }
 
    }

@@ -18,9 +18,9 @@ class RegisterPhoneSmsResultCallback implements ResponseCallbacks.RequestListene
       // The 801 alert's button still proceeds to saveLoginInfo, as success does; other codes only
       // show an alert.
       if(response.code == 801) {
-         WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "register_error"), WayiUtils.getString2(this.activity, "has_sms"), WayiUtils.getString2(this.activity, "determine"), new RegisterPhoneSmsDialogListener(this));
+         WayiUtils.showAlertDialog(this.activity, WayiUtils.getString(this.activity, "register_error"), WayiUtils.getString(this.activity, "has_sms"), WayiUtils.getString(this.activity, "determine"), new RegisterPhoneSmsDialogListener(this));
       } else {
-         WayiUtils.showAlertDialog(this.activity, WayiUtils.getString2(this.activity, "register_error"), response.message, WayiUtils.getString2(this.activity, "determine"), null);
+         WayiUtils.showAlertDialog(this.activity, WayiUtils.getString(this.activity, "register_error"), response.message, WayiUtils.getString(this.activity, "determine"), null);
       }
 
    }

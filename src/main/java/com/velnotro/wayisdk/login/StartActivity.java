@@ -49,9 +49,9 @@ public class StartActivity extends Activity {
       ImageView logo = (ImageView)this.findViewById(WayiUtils.getViewId(this, "ivLogo"));
       // 2 is Configuration.ORIENTATION_LANDSCAPE; any other orientation gets the vertical image.
       if(this.getResources().getConfiguration().orientation == 2) {
-         logo.setImageDrawable(WayiUtils.getDrawable2(this, "img_horizontal"));
+         logo.setImageDrawable(WayiUtils.getDrawable(this, "img_horizontal"));
       } else {
-         logo.setImageDrawable(WayiUtils.getDrawable2(this, "img_vertical"));
+         logo.setImageDrawable(WayiUtils.getDrawable(this, "img_vertical"));
       }
 
       LinearLayout loginBtnLlt = (LinearLayout)this.findViewById(WayiUtils.getViewId(this, "lltWayiLogin"));
@@ -124,8 +124,8 @@ public class StartActivity extends Activity {
       this.progressDialog2.setIndeterminate(true);
       this.progressDialog2.setCancelable(false);
       this.progressDialog2.setCanceledOnTouchOutside(false);
-      this.progressDialog2.setIndeterminateDrawable(WayiUtils.getDrawable2(this, "progress_dialog_icon_drawable_animation"));
-      this.progressDialog2.setMessage(WayiUtils.getString2(this, "please_wait"));
+      this.progressDialog2.setIndeterminateDrawable(WayiUtils.getDrawable(this, "progress_dialog_icon_drawable_animation"));
+      this.progressDialog2.setMessage(WayiUtils.getString(this, "please_wait"));
    }
 
    private void showQuickLoginIfRequested() {
@@ -209,7 +209,7 @@ public class StartActivity extends Activity {
 
    final void showQuickLoginPrompt() {
       // The second button runs createAccountListener, which fetches a quick-login account.
-      WayiUtils.showConfirmDialog(this, WayiUtils.getString2(this, "prompt"), WayiUtils.getString2(this, "prompt_create_noregid"), WayiUtils.getString2(this, "read_noregid"), new NoRegIdDialogListener(this), WayiUtils.getString2(this, "create_noregid"), this.createAccountListener);
+      WayiUtils.showConfirmDialog(this, WayiUtils.getString(this, "prompt"), WayiUtils.getString(this, "prompt_create_noregid"), WayiUtils.getString(this, "read_noregid"), new NoRegIdDialogListener(this), WayiUtils.getString(this, "create_noregid"), this.createAccountListener);
    }
 
    @Override
@@ -255,7 +255,7 @@ public class StartActivity extends Activity {
                   this.loginWithSavedAccount(savedInfo);
                }
             } else {
-               WayiUtils.showConfirmDialog(this, WayiUtils.getString2(this, "prompt"), WayiUtils.getString2(this, "finish_game"), WayiUtils.getString2(this, "determine"), new LoginSuccessDialogListener(this, savedInfo), WayiUtils.getString2(this, "cancel"), null);
+               WayiUtils.showConfirmDialog(this, WayiUtils.getString(this, "prompt"), WayiUtils.getString(this, "finish_game"), WayiUtils.getString(this, "determine"), new LoginSuccessDialogListener(this, savedInfo), WayiUtils.getString(this, "cancel"), null);
             }
          } else {
             this.finish();

@@ -76,7 +76,7 @@ public class WayiLoginActivity extends Activity {
       loginProblem.setTag("tvLoginProblem");
       loginProblem.setOnClickListener(this.clickListener);
       this.loadView = (LoadView)this.findViewById(WayiUtils.getViewId(this, "login_loadView"));
-      this.loadView.setText(WayiUtils.getString2(this, "login"));
+      this.loadView.setText(WayiUtils.getString(this, "login"));
       WayiUtils.scaleView(333.0F, 65.0F, this.accountInput, scale);
       WayiUtils.scaleView(333.0F, 65.0F, this.passwordInput, scale);
       WayiUtils.scaleView(333.0F, 65.0F, loginButton, scale);
@@ -91,10 +91,10 @@ public class WayiLoginActivity extends Activity {
          // drops whitespace-only input.
          if(WayiUtils.isBlank(account)) {
             this.accountInput.setText("");
-            WayiUtils.showAlertDialog(this, WayiUtils.getString2(this, "login_error"), WayiUtils.getString2(this, "please_input_account"), WayiUtils.getString2(this, "back"), null);
+            WayiUtils.showAlertDialog(this, WayiUtils.getString(this, "login_error"), WayiUtils.getString(this, "please_input_account"), WayiUtils.getString(this, "back"), null);
          } else if(WayiUtils.isBlank(password)) {
             this.passwordInput.setText("");
-            WayiUtils.showAlertDialog(this, WayiUtils.getString2(this, "login_error"), WayiUtils.getString2(this, "please_input_password"), WayiUtils.getString2(this, "back"), null);
+            WayiUtils.showAlertDialog(this, WayiUtils.getString(this, "login_error"), WayiUtils.getString(this, "please_input_password"), WayiUtils.getString(this, "back"), null);
          } else {
             // The overlay goes up before the request, and LoginCallback receives the result.
             this.setLoading(true);

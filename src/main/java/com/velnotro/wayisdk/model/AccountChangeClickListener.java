@@ -31,7 +31,7 @@ final class AccountChangeClickListener
    		{
     			AccountChangeDialog cDialog = new AccountChangeDialog(activity);
 
-   			 cDialog.setDescription(WayiUtils.getString2(activity, "account_change_warn_message"));
+   			 cDialog.setDescription(WayiUtils.getString(activity, "account_change_warn_message"));
    			 cDialog.topButton.setOnClickListener(new AccountChangeConfirmListener(this,cDialog, activity));
    			 cDialog.bottomButton.setOnClickListener(new AccountChangeCancelListener(this,cDialog));
    			 cDialog.dialog.show();

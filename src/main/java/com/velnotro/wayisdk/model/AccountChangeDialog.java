@@ -14,10 +14,10 @@ public class AccountChangeDialog extends BaseDialog
 	{
 		super(activity);
 
-		setTitle(WayiUtils.getString2(activity, "prompt"));
+		setTitle(WayiUtils.getString(activity, "prompt"));
 
-		topButton.setText(WayiUtils.getString2(activity, "determine"));
-		bottomButton.setText(WayiUtils.getString2(activity, "cancel"));
+		topButton.setText(WayiUtils.getString(activity, "determine"));
+		bottomButton.setText(WayiUtils.getString(activity, "cancel"));
 	}
 
 	public AccountChangeDialog(Activity activity, LoginInfo loginResult)
@@ -33,7 +33,7 @@ public class AccountChangeDialog extends BaseDialog
 		{
 			// 8 is View.GONE, so the layout collapses around the missing button.
 			topButton.setVisibility(8);
-			setDescription(WayiUtils.getString2(activity, "account_change_message"));
+			setDescription(WayiUtils.getString(activity, "account_change_message"));
 		}
 		// Listeners are attached even to a hidden button.
 		topButton.setOnClickListener(new BindingDialogClickListener(this,activity,loginResult));

@@ -27,7 +27,7 @@ final class BindingDialogClickListener
  	{
   		AccountChangeDialog confirmDialog = new AccountChangeDialog(activity);
 
-  		confirmDialog.setDescription(WayiUtils.getString2(activity, "account_binging_warn_message"));
+  		confirmDialog.setDescription(WayiUtils.getString(activity, "account_binging_warn_message"));
   		confirmDialog.topButton.setOnClickListener(new BindingAccountClickListener(this,confirmDialog,activity, loginResult));
   		confirmDialog.bottomButton.setOnClickListener(new BindingCancelClickListener(this,confirmDialog));
   		confirmDialog.dialog.show();

@@ -90,8 +90,8 @@ public class LoginFlow {
 
     // The dialog is not cancelable, so only the result callback can close it.
     dialog.setCancelable(false);
-    dialog.setIndeterminateDrawable(WayiUtils.getDrawable2(activity, "progress_dialog_icon_drawable_animation"));
-    dialog.setMessage(WayiUtils.getString2(activity, "please_wait"));
+    dialog.setIndeterminateDrawable(WayiUtils.getDrawable(activity, "progress_dialog_icon_drawable_animation"));
+    dialog.setMessage(WayiUtils.getString(activity, "please_wait"));
     dialog.show();
 
     AccountSdk.facebookLogin(activity, type, accessToken, new LoginProgressCallback(dialog, activity, callback));

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -56,13 +57,13 @@ public final class WayiUtils
 
 	public static SpannableStringBuilder buildAgreementText(final Activity activity)
 	{
-		String message = getString2(activity, "register_phone_view_agree");
+		String message = getString(activity, "register_phone_view_agree");
 		SpannableStringBuilder agreement = new SpannableStringBuilder(message);
 
 		// Character ranges 4..10 and 11..18 of the resource text become the two links. The text
 		// must be at least 18 characters, or setSpan throws.
-		agreement.setSpan(new AgreementClickSpan(activity, 1), 4, 10, 17);
-		agreement.setSpan(new AgreementClickSpan(activity, 2), 11, 18, 17);
+		agreement.setSpan(new AgreementClickSpan(activity, 1), 4, 10, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		agreement.setSpan(new AgreementClickSpan(activity, 2), 11, 18, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		return agreement;
 	}
@@ -84,7 +85,7 @@ public final class WayiUtils
 	 * Maps the ideographic space to ' ', and U+FF01..U+FF5E down by 0xFEE0 into ASCII 0x21..0x7E.
 	 * For example 'Ａ' (65313) becomes 'A' (65). All other characters are left unchanged.
 	 */
-	public static String toFullWidth(String str)
+	public static String toHalfWidth(String str)
 	{
 		char[] c = str.toCharArray();
 
@@ -117,12 +118,10 @@ public final class WayiUtils
 		return appR.getIdentifier(resourceName, "string", context.getPackageName());
 	}
 
-	public static String getString2(Context context, String resourceName)
+	public static String getString(Context context, String resourceName)
 	{
 		// Throws if the name has no string resource.
-		String result = context.getResources().getString(getStringId(context, resourceName));
-
-		return result;
+		return context.getResources().getString(getStringId(context, resourceName));
 	}
 
 	public static String normalizePunctuation(String str)
@@ -173,12 +172,11 @@ public final class WayiUtils
 		return appR.getIdentifier(resourceName, "drawable", context.getPackageName());
 	}
 
-	public static Drawable getDrawable2(Context context, String resourceName)
+	public static Drawable getDrawable(Context context, String resourceName)
 	{
 		Resources appR = context.getResources();
-		Drawable d = appR.getDrawable(getDrawableId(context, resourceName));
 
-		return d;
+		return appR.getDrawable(getDrawableId(context, resourceName));
 	}
 
 	public static int getStyleId(Context context, String resourceName)
@@ -196,7 +194,7 @@ public final class WayiUtils
 	}
 
 	public static void hideKeyboard(Activity activity, EditText input) {
-		InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 	}
@@ -219,7 +217,7 @@ public final class WayiUtils
 
 	public static boolean checkNetwork(Context context)
 	{
-		ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = manager.getActiveNetworkInfo();
 
 		// Failover counts as a failure too. A dialog is shown before returning false, so the
