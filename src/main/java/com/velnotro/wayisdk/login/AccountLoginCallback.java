@@ -1,5 +1,7 @@
 package com.velnotro.wayisdk.login;
 
+import android.app.Activity;
+
 import com.velnotro.request.ResponseCallbacks;
 import com.velnotro.response.ApiResponse;
 import com.velnotro.response.LoginInfo;
@@ -31,7 +33,7 @@ class AccountLoginCallback implements ResponseCallbacks.LoginResultCallback {
       SdkUtils.saveLoginInfo(this.activity, loginInfo);
       LoginFlow.currentUser = loginInfo;
 
-      this.activity.setResult(-1);
+      this.activity.setResult(Activity.RESULT_OK);
       this.activity.finish();
     } else {
       SdkUtils.finishLogin(this.activity, loginInfo);

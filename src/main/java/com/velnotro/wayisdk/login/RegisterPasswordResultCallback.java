@@ -1,6 +1,7 @@
 package com.velnotro.wayisdk.login;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velnotro.sdk.AccountSdk;
@@ -29,7 +30,7 @@ class RegisterPasswordResultCallback implements ResponseCallbacks.RequestListene
       this.activity.progressDialog.hide();
       // The stored phoneNumber becomes pid; if phoneNumber is missing, "" is stored. commit writes
       // synchronously.
-      SharedPreferences settings = this.activity.getSharedPreferences("LoginInfo_" + AccountSdk.clientId, 0);
+      SharedPreferences settings = this.activity.getSharedPreferences("LoginInfo_" + AccountSdk.clientId, Context.MODE_PRIVATE);
       String accountName = settings.getString("phoneNumber", "");
       settings.edit().putString("pid", accountName).commit();
       AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);

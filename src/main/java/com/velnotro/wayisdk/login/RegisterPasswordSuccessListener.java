@@ -1,5 +1,6 @@
 package com.velnotro.wayisdk.login;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,14 +16,14 @@ class RegisterPasswordSuccessListener implements DialogInterface.OnClickListener
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      // Returns RESULT_OK (-1) with account and password extras, the keys
+      // Returns RESULT_OK with account and password extras, the keys
       // WayiLoginActivity.onActivityResult reads, then closes.
       Intent resultIntent = new Intent();
       Bundle bundle = new Bundle();
       bundle.putString("account", this.account);
       bundle.putString("password", this.parent.activity.password);
       resultIntent.putExtras(bundle);
-      this.parent.activity.setResult(-1, resultIntent);
+      this.parent.activity.setResult(Activity.RESULT_OK, resultIntent);
       this.parent.activity.finish();
    }
 }

@@ -128,7 +128,7 @@ public class RegisterPhoneActivity extends Activity {
 	final void showComboDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(WayiUtils.getString(this, "type_choose"));
-		builder.setIcon(0x1080027);
+		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setNeutralButton(WayiUtils.getString(this, "cancel"), null);
 		builder.setItems(comboLabels, new RegisterPhoneOptionListener(this));
 		builder.create().show();
@@ -158,7 +158,7 @@ public class RegisterPhoneActivity extends Activity {
 	final void showCountryDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(WayiUtils.getString(this, "choose_country"));
-		builder.setIcon(0x1080027);
+		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setNeutralButton(WayiUtils.getString(this, "cancel"), null);
 		builder.setItems(countryNames, new CountryCodeListListener(this));
 		builder.create().show();
@@ -167,7 +167,7 @@ public class RegisterPhoneActivity extends Activity {
 	final void showOtherCountryDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(WayiUtils.getString(this, "choose_other_country"));
-		builder.setIcon(0x1080027);
+		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setNeutralButton(WayiUtils.getString(this, "cancel"), null);
 		builder.setItems(otherCountryNames, new RegionCodeListListener(this));
 		builder.create().show();
@@ -219,8 +219,8 @@ public class RegisterPhoneActivity extends Activity {
 	 */
 	final void saveLoginInfo() {
 		// Each clientId gets its own preference file. For example, clientId "abc" gives
-		// "LoginInfo_abc". Mode 0 is private to the app.
-		SharedPreferences infoPreferences = getSharedPreferences((new StringBuilder("LoginInfo_")).append(AccountSdk.clientId).toString(), 0);
+		// "LoginInfo_abc".
+		SharedPreferences infoPreferences = getSharedPreferences("LoginInfo_" + AccountSdk.clientId, MODE_PRIVATE);
 		android.content.SharedPreferences.Editor infoEditor = infoPreferences.edit();
 		// commit writes synchronously. Both puts go through one editor, so the second commit
 		// writes phoneNumber and countryCode together.
@@ -399,10 +399,9 @@ public class RegisterPhoneActivity extends Activity {
 	// Passes a successful result from RegisterCheckActivity back to the caller.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Any other result, or another request code, leaves this screen
-		// open so the user can retry.
-		if (resultCode == -1 && requestCode == 1) {
-			setResult(-1, data);
+		// Any other result, or another request code, leaves this screen open so the user can retry.
+		if (resultCode == RESULT_OK && requestCode == 1) {
+			setResult(RESULT_OK, data);
 			finish();
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,8 +48,8 @@ public class StartActivity extends Activity {
       this.setContentView(WayiUtils.getLayoutId(this, "start_activity"));
       this.screenScale = WayiUtils.getScreenScale(this);
       ImageView logo = (ImageView)this.findViewById(WayiUtils.getViewId(this, "ivLogo"));
-      // 2 is Configuration.ORIENTATION_LANDSCAPE; any other orientation gets the vertical image.
-      if(this.getResources().getConfiguration().orientation == 2) {
+      // Any other orientation gets the vertical image.
+      if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
          logo.setImageDrawable(WayiUtils.getDrawable(this, "img_horizontal"));
       } else {
          logo.setImageDrawable(WayiUtils.getDrawable(this, "img_vertical"));
@@ -79,21 +80,21 @@ public class StartActivity extends Activity {
       WayiUtils.scaleView(333.0F, 65.0F, this.quickLoginButton, this.screenScale);
       WayiUtils.scaleView(347.0F, 317.0F, logo1, this.screenScale);
       // Each flag hides a whole row, and the flag names differ from the rows they hide:
-      // showRegisterButton hides the Facebook row, loginEnabled the Google row. 8 is View.GONE.
+      // showRegisterButton hides the Facebook row, loginEnabled the Google row.
       if(!LoginFlow.showLoginButton) {
-         loginBtnLlt.setVisibility(8);
+         loginBtnLlt.setVisibility(View.GONE);
       }
 
       if(!LoginFlow.showRegisterButton) {
-         regBtnLlt.setVisibility(8);
+         regBtnLlt.setVisibility(View.GONE);
       }
 
       if(!LoginFlow.loginEnabled) {
-         otherBtnLlt.setVisibility(8);
+         otherBtnLlt.setVisibility(View.GONE);
       }
 
       if(!LoginFlow.accountFlag) {
-         this.quickLoginButton.setVisibility(8);
+         this.quickLoginButton.setVisibility(View.GONE);
       }
 
    }
@@ -135,7 +136,7 @@ public class StartActivity extends Activity {
       if(showQuick) {
          this.resumeStoredLogin();
       } else {
-         this.quickLoginButton.setVisibility(8);
+         this.quickLoginButton.setVisibility(View.GONE);
       }
 
    }
@@ -173,10 +174,10 @@ public class StartActivity extends Activity {
          // the flag flips, so taps 5 and 10 alternate on and off.
          if(!LoginFlow.loggingIn) {
             AccountSdk.enableDebug();
-            Toast.makeText(this, "show log, lib：" + AccountSdk.getVersion() + " sdk：20160804", 0).show();
+            Toast.makeText(this, "show log, lib：" + AccountSdk.getVersion() + " sdk：20160804", Toast.LENGTH_SHORT).show();
          } else {
             AccountSdk.disableDebug();
-            Toast.makeText(this, "hide log, lib：" + AccountSdk.getVersion() + " sdk：20160804", 0).show();
+            Toast.makeText(this, "hide log, lib：" + AccountSdk.getVersion() + " sdk：20160804", Toast.LENGTH_SHORT).show();
          }
 
          LoginFlow.loggingIn = !LoginFlow.loggingIn;
@@ -214,10 +215,10 @@ public class StartActivity extends Activity {
 
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // Any child returning RESULT_OK (-1) ends this screen with RESULT_OK too, whatever the
-      // request code.
-      if(resultCode == -1) {
-         this.setResult(-1);
+      // Any child returning RESULT_OK ends this screen with RESULT_OK too, whatever the request
+      // code.
+      if(resultCode == RESULT_OK) {
+         this.setResult(RESULT_OK);
          this.finish();
       }
 
@@ -242,8 +243,7 @@ public class StartActivity extends Activity {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // 4 is KEYCODE_BACK.
-      if(keyCode == 4) {
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          LoginInfo savedInfo = SdkUtils.loadLoginInfo(this);
          // A stored non-zero type with its saved uid and token logs in with them, and type 0 asks
          // to confirm leaving the game. A non-zero type without them just closes the screen.

@@ -48,14 +48,14 @@ public class WayiLoginActivity extends Activity {
    }
 
    /**
-    * loading mirrors the overlay: 0 is View.VISIBLE, 8 is View.GONE.
+    * loading mirrors the overlay.
     */
    void setLoading(boolean flag) {
       if(flag) {
-         this.loadView.setVisibility(0);
+         this.loadView.setVisibility(View.VISIBLE);
          this.loading = true;
       } else {
-         this.loadView.setVisibility(8);
+         this.loadView.setVisibility(View.GONE);
          this.loading = false;
       }
 
@@ -113,17 +113,16 @@ public class WayiLoginActivity extends Activity {
 
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // Only request 1 with RESULT_OK (-1) is handled.
-      if(resultCode == -1 && requestCode == 1) {
+      // Only request 1 with RESULT_OK is handled.
+      if(resultCode == RESULT_OK && requestCode == 1) {
          String account = data.getExtras().getString("account");
          String password = data.getExtras().getString("password");
          if(account != null && password != null) {
             this.accountInput.setText(account);
             this.passwordInput.setText(password);
          } else {
-            // Mode 0 is MODE_PRIVATE. The stored pid goes only into the local account; the fields
-            // keep their text.
-            SharedPreferences settings = this.getSharedPreferences("LoginInfo_" + AccountSdk.clientId, 0);
+            // The stored pid goes only into the local account; the fields keep their text.
+            SharedPreferences settings = this.getSharedPreferences("LoginInfo_" + AccountSdk.clientId, MODE_PRIVATE);
             account = settings.getString("pid", "");
          }
 

@@ -1,6 +1,7 @@
 package com.velnotro.wayisdk.model;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.velnotro.response.LoginInfo;
 
@@ -31,8 +32,8 @@ public class AccountChangeDialog extends BaseDialog
 		// Registered accounts cannot be bound again, so only the change option is offered
 		if ((loginResult.loginType != 3) && (loginResult.loginType != 0))
 		{
-			// 8 is View.GONE, so the layout collapses around the missing button.
-			topButton.setVisibility(8);
+			// GONE, so the layout collapses around the missing button.
+			topButton.setVisibility(View.GONE);
 			setDescription(WayiUtils.getString(activity, "account_change_message"));
 		}
 		// Listeners are attached even to a hidden button.

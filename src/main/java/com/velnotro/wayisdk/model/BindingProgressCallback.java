@@ -36,8 +36,8 @@ class BindingProgressCallback implements ResponseCallbacks.RequestListener {
 
     LoginFlow.bindingPending = false;
 
-    // Toast duration 1 is LENGTH_LONG. The listener then gets the server's code and message.
-    Toast.makeText(this.activity, response.message, 1).show();
+    // The listener then gets the server's code and message.
+    Toast.makeText(this.activity, response.message, Toast.LENGTH_LONG).show();
 
     if (this.callback != null) {
       this.callback.bindingError(response.code, response.message);

@@ -57,6 +57,6 @@ class LoginProgressCallback implements ResponseCallbacks.LoginResultCallback {
     // Cleared on failure so the next login is not treated as a bind.
     LoginFlow.bindingPending = false;
 
-    Toast.makeText(this.activity, response.message, 1).show();
+    Toast.makeText(this.activity, response.message, Toast.LENGTH_LONG).show();
   }
 }
