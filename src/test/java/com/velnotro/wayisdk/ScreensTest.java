@@ -69,7 +69,7 @@ public class ScreensTest {
         GamesClient.authorized = true;
         LoginFlow.currentUser = null;
         LoginFlow.bindingPending = false;
-        LoginFlow.loggingIn = false;
+        LoginFlow.debugLogShown = false;
         server = new AccountServer();
         server.pointSdkHere();
         game = Start.launch().get();

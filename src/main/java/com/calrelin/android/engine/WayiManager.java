@@ -42,7 +42,7 @@ public class WayiManager implements LoginFlow.LoginListener {
 	 * The purchase goes to the account server's transaction log with the stored token and uid.
 	 */
 	public void addBillingLog(String itemID, String title, String price, String orderID, String createTime, String testing) {
-		LoginFlow.bindAccount(activity, itemID, title, price, orderID, createTime, "", testing, "",
+		LoginFlow.transactionLog(activity, itemID, title, price, orderID, createTime, "", testing, "",
 				new ResponseCallbacks.RequestListener() {
 					@Override
 					public void failure(ApiResponse response) {
@@ -103,7 +103,7 @@ public class WayiManager implements LoginFlow.LoginListener {
 
 	@Override
 	public void clickGoogle() {
-		// The game hides the Google row (LoginFlow.disableLogin), so no Google sign-in is offered.
+		// The game hides the Google row (LoginFlow.hideGoogleLogin), so no Google sign-in is offered.
 		Log.d("WayiManager", "Google login is disabled");
 	}
 }

@@ -324,8 +324,8 @@ public abstract class GameActivity extends Activity
 
         FacebookSdk.sdkInitialize(this.getApplicationContext());
         platformContext.wayiManager = new WayiManager(platformContext, this);
-        LoginFlow.logEvent(getWayiKey(), getWayiSecret());
-        LoginFlow.disableLogin();
+        LoginFlow.initSdk(getWayiKey(), getWayiSecret());
+        LoginFlow.hideGoogleLogin();
 	}
 
     @Override

@@ -82,18 +82,17 @@ public class BindingAccountActivity extends Activity {
 		WayiUtils.scaleView(105, 105, btnGoogleLogin, scale);
 		WayiUtils.scaleView(333, 65, btnRegister, scale);
 
-		// showLoginButton hides the Wayi row and the register button. showRegisterButton hides the
-		// Facebook row, and loginEnabled hides the Google row.
-		if (!LoginFlow.showLoginButton) {
+		// showWayiLogin hides the register button too.
+		if (!LoginFlow.showWayiLogin) {
 			lltWayiLogin.setVisibility(View.GONE);
 			btnRegister.setVisibility(View.GONE);
 		}
 
-		if (!LoginFlow.showRegisterButton) {
+		if (!LoginFlow.showFacebookLogin) {
 			lltFacebookLogin.setVisibility(View.GONE);
 		}
 
-		if (!LoginFlow.loginEnabled) {
+		if (!LoginFlow.showGoogleLogin) {
 			lltGoogleLogin.setVisibility(View.GONE);
 		}
 

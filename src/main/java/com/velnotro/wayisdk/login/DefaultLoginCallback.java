@@ -19,7 +19,7 @@ class DefaultLoginCallback implements ResponseCallbacks.LoginResultCallback {
 
    @Override
    public void onResult(LoginInfo response) {
-      this.activity.progressDialog2.dismiss();
+      this.activity.progressDialog.dismiss();
       // Keeps the result typed 3, so later resumes reuse the uid-plus-token path.
       response.loginType = 3;
       SdkUtils.finishLogin(this.activity, response);
@@ -27,7 +27,7 @@ class DefaultLoginCallback implements ResponseCallbacks.LoginResultCallback {
 
    @Override
    public void onResult(ApiResponse response) {
-      this.activity.progressDialog2.dismiss();
+      this.activity.progressDialog.dismiss();
       Toast.makeText(this.activity, response.message, Toast.LENGTH_LONG).show();
    }
 }

@@ -19,7 +19,7 @@ class QuickLoginCallback implements ResponseCallbacks.LoginResultCallback {
 
    @Override
    public void onResult(LoginInfo response) {
-      this.parent.activity.progressDialog2.dismiss();
+      this.parent.activity.progressDialog.dismiss();
       // Type 3 makes a later resumeStoredLogin take the uid-plus-token path.
       response.loginType = 3;
       SdkUtils.finishLogin(this.parent.activity, response);
@@ -27,7 +27,7 @@ class QuickLoginCallback implements ResponseCallbacks.LoginResultCallback {
 
    @Override
    public void onResult(ApiResponse response) {
-      this.parent.activity.progressDialog2.dismiss();
+      this.parent.activity.progressDialog.dismiss();
       // Failure only toasts, and the start screen stays open.
       Toast.makeText(this.parent.activity, response.message, Toast.LENGTH_LONG).show();
    }

@@ -14,7 +14,7 @@ class QuickLoginDialogListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int which) {
       // QuickLoginCallback dismisses the progress dialog on either result.
-      this.activity.progressDialog2.show();
+      this.activity.progressDialog.show();
       AccountSdk.getEasyRegisterUserInfo(this.activity, new QuickLoginCallback(this));
    }
 }

@@ -29,7 +29,7 @@ public class StartActivity extends Activity {
    private Button facebookLoginButton;
    private Button googleLoginButton;
    private Button quickLoginButton;
-   ProgressDialog progressDialog2;
+   ProgressDialog progressDialog;
    private int tapCount;
    private View.OnClickListener clickListener;
    DialogInterface.OnClickListener createAccountListener;
@@ -55,45 +55,43 @@ public class StartActivity extends Activity {
          logo.setImageDrawable(WayiUtils.getDrawable(this, "img_vertical"));
       }
 
-      LinearLayout loginBtnLlt = (LinearLayout)this.findViewById(WayiUtils.getViewId(this, "lltWayiLogin"));
+      LinearLayout wayiLoginLlt = (LinearLayout)this.findViewById(WayiUtils.getViewId(this, "lltWayiLogin"));
       this.wayiLoginButton = (Button)this.findViewById(WayiUtils.getViewId(this, "btnWayiLogin"));
       this.wayiLoginButton.setTag("btnWayiLogin");
       this.wayiLoginButton.setOnClickListener(this.clickListener);
-      LinearLayout regBtnLlt = (LinearLayout)this.findViewById(WayiUtils.getViewId(this, "lltFacebookLogin"));
+      LinearLayout facebookLoginLlt = (LinearLayout)this.findViewById(WayiUtils.getViewId(this, "lltFacebookLogin"));
       this.facebookLoginButton = (Button)this.findViewById(WayiUtils.getViewId(this, "btnFacebookLogin"));
       this.facebookLoginButton.setTag("btnFacebookLogin");
       this.facebookLoginButton.setOnClickListener(this.clickListener);
-      LinearLayout otherBtnLlt = (LinearLayout)this.findViewById(WayiUtils.getViewId(this, "lltGoogleLogin"));
+      LinearLayout googleLoginLlt = (LinearLayout)this.findViewById(WayiUtils.getViewId(this, "lltGoogleLogin"));
       this.googleLoginButton = (Button)this.findViewById(WayiUtils.getViewId(this, "btnGoogleLogin"));
       this.googleLoginButton.setTag("btnGoogleLogin");
       this.googleLoginButton.setOnClickListener(this.clickListener);
       this.quickLoginButton = (Button)this.findViewById(WayiUtils.getViewId(this, "btnQuickLogin"));
       this.quickLoginButton.setTag("btnQuickLogin");
       this.quickLoginButton.setOnClickListener(this.clickListener);
-      // Same view as logo; its tag routes taps to toggleDebugLog.
-      ImageView logo1 = (ImageView)this.findViewById(WayiUtils.getViewId(this, "ivLogo"));
-      logo1.setTag("ivLogo");
-      logo1.setOnClickListener(this.clickListener);
+      // The logo's tag routes its taps to toggleDebugLog.
+      logo.setTag("ivLogo");
+      logo.setOnClickListener(this.clickListener);
       WayiUtils.scaleView(105.0F, 105.0F, this.wayiLoginButton, this.screenScale);
       WayiUtils.scaleView(105.0F, 105.0F, this.facebookLoginButton, this.screenScale);
       WayiUtils.scaleView(105.0F, 105.0F, this.googleLoginButton, this.screenScale);
       WayiUtils.scaleView(333.0F, 65.0F, this.quickLoginButton, this.screenScale);
-      WayiUtils.scaleView(347.0F, 317.0F, logo1, this.screenScale);
-      // Each flag hides a whole row, and the flag names differ from the rows they hide:
-      // showRegisterButton hides the Facebook row, loginEnabled the Google row.
-      if(!LoginFlow.showLoginButton) {
-         loginBtnLlt.setVisibility(View.GONE);
+      WayiUtils.scaleView(347.0F, 317.0F, logo, this.screenScale);
+      // Each flag hides a whole row.
+      if(!LoginFlow.showWayiLogin) {
+         wayiLoginLlt.setVisibility(View.GONE);
       }
 
-      if(!LoginFlow.showRegisterButton) {
-         regBtnLlt.setVisibility(View.GONE);
+      if(!LoginFlow.showFacebookLogin) {
+         facebookLoginLlt.setVisibility(View.GONE);
       }
 
-      if(!LoginFlow.loginEnabled) {
-         otherBtnLlt.setVisibility(View.GONE);
+      if(!LoginFlow.showGoogleLogin) {
+         googleLoginLlt.setVisibility(View.GONE);
       }
 
-      if(!LoginFlow.accountFlag) {
+      if(!LoginFlow.showQuickLogin) {
          this.quickLoginButton.setVisibility(View.GONE);
       }
 
@@ -104,7 +102,7 @@ public class StartActivity extends Activity {
     * result as type 3.
     */
    private void loginWithSavedAccount(LoginInfo savedInfo) {
-      this.progressDialog2.show();
+      this.progressDialog.show();
       AccountSdk.easyRegisterVerifyAccessToken(this, savedInfo.uid, savedInfo.accessToken, new DefaultLoginCallback(this));
    }
 
@@ -113,7 +111,7 @@ public class StartActivity extends Activity {
     * result.
     */
    private void loginWithType(LoginInfo savedInfo, int loginType) {
-      this.progressDialog2.show();
+      this.progressDialog.show();
       AccountSdk.verifyAccessToken(this, savedInfo.accessToken, new TypedLoginCallback(this, loginType));
    }
 
@@ -121,12 +119,12 @@ public class StartActivity extends Activity {
     * Back and outside touches cannot cancel it, so only the callbacks and onDestroy close it.
     */
    private void initProgressDialog() {
-      this.progressDialog2 = new ProgressDialog(this);
-      this.progressDialog2.setIndeterminate(true);
-      this.progressDialog2.setCancelable(false);
-      this.progressDialog2.setCanceledOnTouchOutside(false);
-      this.progressDialog2.setIndeterminateDrawable(WayiUtils.getDrawable(this, "progress_dialog_icon_drawable_animation"));
-      this.progressDialog2.setMessage(WayiUtils.getString(this, "please_wait"));
+      this.progressDialog = new ProgressDialog(this);
+      this.progressDialog.setIndeterminate(true);
+      this.progressDialog.setCancelable(false);
+      this.progressDialog.setCanceledOnTouchOutside(false);
+      this.progressDialog.setIndeterminateDrawable(WayiUtils.getDrawable(this, "progress_dialog_icon_drawable_animation"));
+      this.progressDialog.setMessage(WayiUtils.getString(this, "please_wait"));
    }
 
    private void showQuickLoginIfRequested() {
@@ -170,9 +168,9 @@ public class StartActivity extends Activity {
    final void toggleDebugLog() {
       ++this.tapCount;
       if(this.tapCount % 5 == 0) {
-         // loggingIn holds the debug state here. When it is false the log is turned on, and then
-         // the flag flips, so taps 5 and 10 alternate on and off.
-         if(!LoginFlow.loggingIn) {
+         // When debugLogShown is false the log is turned on, and then the flag flips, so taps 5 and
+         // 10 alternate on and off.
+         if(!LoginFlow.debugLogShown) {
             AccountSdk.enableDebug();
             Toast.makeText(this, "show log, lib：" + AccountSdk.getVersion() + " sdk：20160804", Toast.LENGTH_SHORT).show();
          } else {
@@ -180,7 +178,7 @@ public class StartActivity extends Activity {
             Toast.makeText(this, "hide log, lib：" + AccountSdk.getVersion() + " sdk：20160804", Toast.LENGTH_SHORT).show();
          }
 
-         LoginFlow.loggingIn = !LoginFlow.loggingIn;
+         LoginFlow.debugLogShown = !LoginFlow.debugLogShown;
       }
 
    }
@@ -228,7 +226,7 @@ public class StartActivity extends Activity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.initViews();
-      // Order matters: showQuickLoginIfRequested may show progressDialog2 and touches
+      // Order matters: showQuickLoginIfRequested may show progressDialog and touches
       // quickLoginButton, so both must exist first.
       this.initProgressDialog();
       this.showQuickLoginIfRequested();
@@ -238,7 +236,7 @@ public class StartActivity extends Activity {
    protected void onDestroy() {
       super.onDestroy();
       // Dismissed so the dialog does not outlive the activity window.
-      this.progressDialog2.dismiss();
+      this.progressDialog.dismiss();
    }
 
    @Override

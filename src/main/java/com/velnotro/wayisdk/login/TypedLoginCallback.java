@@ -21,7 +21,7 @@ class TypedLoginCallback implements ResponseCallbacks.LoginResultCallback {
 
    @Override
    public void onResult(LoginInfo response) {
-      this.activity.progressDialog2.dismiss();
+      this.activity.progressDialog.dismiss();
       // The type given at request time is written onto the result before finishLogin.
       response.loginType = this.loginType;
       SdkUtils.finishLogin(this.activity, response);
@@ -29,7 +29,7 @@ class TypedLoginCallback implements ResponseCallbacks.LoginResultCallback {
 
    @Override
    public void onResult(ApiResponse response) {
-      this.activity.progressDialog2.dismiss();
+      this.activity.progressDialog.dismiss();
       // Failure toasts and leaves the start screen open for another choice.
       Toast.makeText(this.activity, response.message, Toast.LENGTH_LONG).show();
    }

@@ -22,20 +22,20 @@ public class LoginFlow {
   public static UpdateActivity updateActivity;
 
   public static boolean bindingPending = false;
-  public static boolean loggingIn = false;
+  public static boolean debugLogShown = false;
 
-  public static boolean showLoginButton = true;
-  public static boolean showRegisterButton = true;
-  public static boolean loginEnabled = true;
-  public static boolean accountFlag=true;
+  public static boolean showWayiLogin = true;
+  public static boolean showFacebookLogin = true;
+  public static boolean showGoogleLogin = true;
+  public static boolean showQuickLogin=true;
 
   public static LoginInfo currentUser;
   public static LoginListener loginListener;
 
   public static WebViewCallback webCallback;
 
-  public static void disableLogin() {
-    loginEnabled = false;
+  public static void hideGoogleLogin() {
+    showGoogleLogin = false;
   }
 
   /**
@@ -80,11 +80,9 @@ public class LoginFlow {
    * The dialog is passed to the callback, which dismisses it. During binding, the callback shows
    * the same dialog again.
    */
-  public static void loginWithProgress(Activity activity, String type,
+  public static void loginWithProgress(Activity activity, String uid,
       String accessToken, LoginFlow.LoginListener callback) {
     ProgressDialog dialog = new ProgressDialog(activity);
-
-    dialog.setIndeterminate(true);
 
     dialog.setIndeterminate(true);
 
@@ -94,17 +92,17 @@ public class LoginFlow {
     dialog.setMessage(WayiUtils.getString(activity, "please_wait"));
     dialog.show();
 
-    AccountSdk.facebookLogin(activity, type, accessToken, new LoginProgressCallback(dialog, activity, callback));
+    AccountSdk.facebookLogin(activity, uid, accessToken, new LoginProgressCallback(dialog, activity, callback));
   }
 
-  public static void bindAccount(Context context, String roleName, String serverName, String classId,
-      String level, String vipLevel, String amount, String product,
-      String currency, ResponseCallbacks.RequestListener callback) {
+  public static void transactionLog(Context context, String itemId, String title, String price,
+      String transactionId, String created, String message, String testing,
+      String serverId, ResponseCallbacks.RequestListener callback) {
     // The stored token and uid are sent along with the caller's values.
     LoginInfo loginInfo = SdkUtils.loadLoginInfo(context);
 
-    AccountSdk.transactionLog(context, loginInfo.accessToken, roleName, serverName, classId, level,
-       vipLevel, loginInfo.uid, amount, product, currency, callback);
+    AccountSdk.transactionLog(context, loginInfo.accessToken, itemId, title, price, transactionId,
+       created, loginInfo.uid, message, testing, serverId, callback);
   }
   private static void setLoginListener(LoginFlow.LoginListener loginListener) {
     LoginFlow.loginListener = loginListener;
@@ -114,8 +112,8 @@ public class LoginFlow {
     LoginFlow.webCallback = webCallback;
   }
 
-  public static void logEvent(String event, String params) {
-    AccountSdk.initSdk(event, params);
+  public static void initSdk(String clientId, String clientSecret) {
+    AccountSdk.initSdk(clientId, clientSecret);
   }
 
   /**
@@ -159,19 +157,19 @@ public class LoginFlow {
     activity.startActivity(intent);
   }
 
-  public static abstract interface WebViewCallback {
-    public abstract void call(int paramInt);
+  public static interface WebViewCallback {
+    public void call(int result);
 
-    public abstract boolean shouldOverrideUrlLoading(String paramString);
+    public boolean shouldOverrideUrlLoading(String url);
   }
 
-  public static abstract interface LoginListener {
-    public abstract void loginSuccess(LoginInfo loginResult);
+  public static interface LoginListener {
+    public void loginSuccess(LoginInfo loginResult);
 
-    public abstract void bindingError(int errorCode, String errorMsg);
+    public void bindingError(int errorCode, String errorMsg);
 
-    public abstract void clickFacebook();
+    public void clickFacebook();
 
-    public abstract void clickGoogle();
+    public void clickGoogle();
   }
 }
