@@ -298,11 +298,11 @@ public class AccountSdk {
         }
     }
 
-    static void facebookLoginByBusinessIds(Context context, String _Value, String _Key, ResponseCallbacks.LoginResultCallback callback) {
+    static void facebookLoginByBusinessIds(Context context, String uid, String appId, ResponseCallbacks.LoginResultCallback callback) {
         if (isInitialized()) {
             log("facebookLoginByBusinessIds");
             if (isNetworkAvailable(context)) {
-                getServerTime(new FacebookBusinessIdsCallback(callback,_Value,context,_Key));
+                getServerTime(new FacebookBusinessIdsCallback(callback,uid,context,appId));
             } else if (callback != null) {
                 callback.onResult(noNetworkResult());
             }

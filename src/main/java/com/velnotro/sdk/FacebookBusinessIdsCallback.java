@@ -14,13 +14,13 @@ class FacebookBusinessIdsCallback implements ResponseCallbacks.StringResultCallb
     private final ResponseCallbacks.LoginResultCallback callback;
     private final String uid;
     private final Context context;
-    private final String accessToken;
+    private final String appId;
 
-    FacebookBusinessIdsCallback(ResponseCallbacks.LoginResultCallback callback, String uid, Context context, String accessToken) {
+    FacebookBusinessIdsCallback(ResponseCallbacks.LoginResultCallback callback, String uid, Context context, String appId) {
         this.callback = callback;
         this.uid = uid;
         this.context = context;
-        this.accessToken = accessToken;
+        this.appId = appId;
     }
 
     @Override
@@ -35,7 +35,7 @@ class FacebookBusinessIdsCallback implements ResponseCallbacks.StringResultCallb
         String toHash = "facebook" + uid + AccountSdk.clientId + result.data;
         String md5 = ApiClient.md5(toHash);
         if (AccountSdk.isNetworkAvailable(context)) {
-            ApiClient.requestFacebookAccessToken(context, "facebook", uid, result.data, md5, accessToken, callback);
+            ApiClient.requestFacebookAccessToken(context, "facebook", uid, result.data, md5, appId, callback);
         } else if (callback != null) {
             callback.onResult(AccountSdk.noNetworkResult());
         }

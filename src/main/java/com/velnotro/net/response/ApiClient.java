@@ -50,11 +50,11 @@ public class ApiClient {
         return "";
     }
 
-    public static void checkAccount(String param, final ResponseCallbacks.RequestListener callback) {
+    public static void checkAccount(String account, final ResponseCallbacks.RequestListener callback) {
         String url = AccountSdk.baseUrl + "/mobile_api/check_account";
         AccountSdk.log(url);
         ArrayList pairs = new ArrayList();
-        pairs.add(new BasicNameValuePair("account", param));
+        pairs.add(new BasicNameValuePair("account", account));
         AccountSdk.logParams(pairs);
         new HttpRequester(new ResultCodeHandler(callback)).submit(url, pairs);
     }
@@ -65,12 +65,12 @@ public class ApiClient {
         new HttpRequester(new TokenPidUidHandler(callback)).load(url);
     }
 
-    public static void sendRegisterSms(String account, String _Key, final ResponseCallbacks.RequestListener callback) {
+    public static void sendRegisterSms(String account, String countryCode, final ResponseCallbacks.RequestListener callback) {
         String url = AccountSdk.baseUrl + "/mobile_api/send_reg_sms";
         AccountSdk.log(url);
         ArrayList pairs = new ArrayList();
         pairs.add(new BasicNameValuePair("account", account));
-        pairs.add(new BasicNameValuePair("country_code", _Key));
+        pairs.add(new BasicNameValuePair("country_code", countryCode));
         AccountSdk.logParams(pairs);
         new HttpRequester(new ResultCodeRelayHandler(callback)).submit(url, pairs);
     }
@@ -104,19 +104,19 @@ public class ApiClient {
         new HttpRequester(new AccessTokenHandler(callback)).submit(url, pairs);
     }
 
-    public static void registerSms(String account, String _Key, String _Value, String password, final ResponseCallbacks.RequestListener callback) {
+    public static void registerSms(String account, String countryCode, String smsAuth, String password, final ResponseCallbacks.RequestListener callback) {
         String url = AccountSdk.baseUrl + "/mobile_api/register_sms";
         AccountSdk.log(url);
         ArrayList pairs = new ArrayList();
         pairs.add(new BasicNameValuePair("account", account));
-        pairs.add(new BasicNameValuePair("country_code", _Key));
-        pairs.add(new BasicNameValuePair("smsauth", _Value));
+        pairs.add(new BasicNameValuePair("country_code", countryCode));
+        pairs.add(new BasicNameValuePair("smsauth", smsAuth));
         pairs.add(new BasicNameValuePair("password", password));
         // the password is left out of the log
         ArrayList loggedPairs = new ArrayList();
         loggedPairs.add(new BasicNameValuePair("account", account));
-        loggedPairs.add(new BasicNameValuePair("country_code", _Key));
-        loggedPairs.add(new BasicNameValuePair("smsauth", _Value));
+        loggedPairs.add(new BasicNameValuePair("country_code", countryCode));
+        loggedPairs.add(new BasicNameValuePair("smsauth", smsAuth));
         AccountSdk.logParams(loggedPairs);
         new HttpRequester(new ResultCodeForwardHandler(callback)).submit(url, pairs);
     }
