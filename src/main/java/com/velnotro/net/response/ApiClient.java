@@ -72,7 +72,7 @@ public class ApiClient {
         pairs.add(new BasicNameValuePair("account", account));
         pairs.add(new BasicNameValuePair("country_code", countryCode));
         AccountSdk.logParams(pairs);
-        new HttpRequester(new ResultCodeRelayHandler(callback)).submit(url, pairs);
+        new HttpRequester(new ResultCodeHandler(callback)).submit(url, pairs);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ApiClient {
         loggedPairs.add(new BasicNameValuePair("country_code", countryCode));
         loggedPairs.add(new BasicNameValuePair("smsauth", smsAuth));
         AccountSdk.logParams(loggedPairs);
-        new HttpRequester(new ResultCodeForwardHandler(callback)).submit(url, pairs);
+        new HttpRequester(new ResultCodeHandler(callback)).submit(url, pairs);
     }
 
     /**
@@ -276,7 +276,7 @@ public class ApiClient {
         pairs.add(new BasicNameValuePair("noreg_id", noregid));
         pairs.add(new BasicNameValuePair("access_token", access_token));
         AccountSdk.logParams(pairs);
-        new HttpRequester(new ResultCodeChainHandler(callback)).submit(url, pairs);
+        new HttpRequester(new ResultCodeHandler(callback)).submit(url, pairs);
     }
 
     public static void getNoregId(String timestamp, String md5, final ResponseCallbacks.LoginResultCallback callback) {
@@ -289,6 +289,6 @@ public class ApiClient {
         pairs.add(new BasicNameValuePair("ts", timestamp));
         pairs.add(new BasicNameValuePair("sig", md5));
         AccountSdk.logParams(pairs);
-        new HttpRequester(new NoregTokenHandler(callback)).submit(url, pairs);
+        new HttpRequester(new NoregLoginHandler(callback)).submit(url, pairs);
     }
 }
