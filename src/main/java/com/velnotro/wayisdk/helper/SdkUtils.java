@@ -24,12 +24,12 @@ import java.io.IOException;
  */
 public class SdkUtils {
 
-	public String userId;
-	public String accessToken;
+	public String countryCode;
+	public String countryName;
 
-	public SdkUtils(String userId, String accessToken) {
-		this.userId = userId;
-		this.accessToken = accessToken;
+	public SdkUtils(String countryCode, String countryName) {
+		this.countryCode = countryCode;
+		this.countryName = countryName;
 	}
 
 	/**

@@ -14,9 +14,9 @@ class CountryCodeListListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int which) {
       // which indexes countries, so the list must keep the dialog's item order. The code shows
-      // with a "+" prefix, e.g. userId 1 becomes "+1".
+      // with a "+" prefix, e.g. code 1 becomes "+1".
       SdkUtils item = (SdkUtils)this.activity.countries.get(which);
-      this.activity.countryText.setText(item.accessToken);
-      this.activity.countryCodeText.setText("+" + item.userId);
+      this.activity.countryText.setText(item.countryName);
+      this.activity.countryCodeText.setText("+" + item.countryCode);
    }
 }

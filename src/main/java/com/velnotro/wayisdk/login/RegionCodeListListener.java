@@ -16,7 +16,7 @@ class RegionCodeListListener implements DialogInterface.OnClickListener {
       // Same as CountryCodeListListener but indexes otherCountries. RegisterPhoneResultCallback
       // strips the "+" again.
       SdkUtils item = (SdkUtils)this.activity.otherCountries.get(which);
-      this.activity.countryText.setText(item.accessToken);
-      this.activity.countryCodeText.setText("+" + item.userId);
+      this.activity.countryText.setText(item.countryName);
+      this.activity.countryCodeText.setText("+" + item.countryCode);
    }
 }

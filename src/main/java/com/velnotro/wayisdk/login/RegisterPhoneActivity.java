@@ -112,14 +112,14 @@ public class RegisterPhoneActivity extends Activity {
 		countryNames = new String[countries.size()];
 		for (int i = 0; i < countries.size(); i++) {
 			SdkUtils country = (SdkUtils) countries.get(i);
-			countryNames[i] = country.accessToken;
+			countryNames[i] = country.countryName;
 		}
 
 		otherCountries = buildOtherCountries();
 		otherCountryNames = new String[otherCountries.size()];
 		for (int i = 0; i < otherCountries.size(); i++) {
 			SdkUtils country = (SdkUtils) otherCountries.get(i);
-			otherCountryNames[i] = country.accessToken;
+			otherCountryNames[i] = country.countryName;
 		}
 		agreeText.setText(WayiUtils.buildAgreementText(this));
 		agreeText.setMovementMethod(LinkMovementMethod.getInstance());
