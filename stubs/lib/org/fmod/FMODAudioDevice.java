@@ -1,16 +1,17 @@
 /*
- * Stand-in for FMOD's Java audio device: a() starts the output, b() stops it. No sound is played.
+ * Stand-in for FMOD's Java audio device: start() starts the output, stop() stops it. No sound is
+ * played.
  */
 package org.fmod;
 
 public class FMODAudioDevice {
     public boolean running;
 
-    public void a() {
+    public void start() {
         running = true;
     }
 
-    public void b() {
+    public void stop() {
         running = false;
     }
 }

@@ -27,12 +27,12 @@ public class MainActivity extends GameActivity {
     }
 
     @Override
-    public int getPlatformId() {
+    public int getIabRequestCode() {
         return IAB_REQUEST_CODE;
     }
 
     @Override
-    public String[] getAdditionalIds() {
+    public String[] getProductIds() {
         return new String[] { "com.velnotro.tree.diamond_100", "com.velnotro.tree.diamond_550", "com.velnotro.tree.diamond_1200" };
     }
 

@@ -40,7 +40,7 @@ public class IABManager {
 		this.purchasesBySku = new HashMap<String, Purchase>();
 	}
 	
-	public void Setup(String publicKey, int requestCode, String[] productIDs) {
+	public void setup(String publicKey, int requestCode, String[] productIDs) {
 		this.productIds = productIDs;
 		IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 			
@@ -52,10 +52,9 @@ public class IABManager {
 					JSONObject jsonObject = new JSONObject();
 					try {
 						jsonObject.put("errMsg", result.getMessage());
-						// 1 = user cancelled, -1005 = helper-side user cancel, 3 = billing unavailable
-						if(result.getResponse() == 1 || result.getResponse() == -1005)
+						if(result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED || result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED)
 							jsonObject.put("cancelled", true);
-						else if(result.getResponse() == 3)
+						else if(result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE)
 							jsonObject.put("billNotAvail", true);
 					} catch (JSONException e) {		
 						e.printStackTrace();
@@ -134,7 +133,7 @@ public class IABManager {
 	}
 	
 	public void onResume() {
-		// Retries setup if it failed earlier. This relies on Setup having created iabHelper.
+		// Retries setup if it failed earlier. This relies on setup having created iabHelper.
 		if(!iabSetupDone) {
 			iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 							

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 
 import io.fabric.sdk.android.Fabric;
 
-import com.a.a.c_2;
+import com.analytics.core.AnalyticsTracker;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.calrelin.android.engine.AppConfigsJNI;
@@ -80,9 +80,9 @@ public abstract class GameActivity extends Activity
 
     public abstract String getAppKey();
 
-    public abstract int getPlatformId();
+    public abstract int getIabRequestCode();
 
-    public abstract String[] getAdditionalIds();
+    public abstract String[] getProductIds();
 
     public abstract String getAnalyticsKey();
 
@@ -111,7 +111,7 @@ public abstract class GameActivity extends Activity
     {
         platformContext.dceMsgHandler = msgHandler;
 
-        // The IAB manager must exist before onCreate calls Setup on it.
+        // The IAB manager must exist before onCreate calls setup on it.
         IABManager iabManager = new IABManager(platformContext, this);
         platformContext.setIABManager(iabManager);
 
@@ -206,7 +206,7 @@ public abstract class GameActivity extends Activity
         int offset = tz.getRawOffset() / 1000;
         AppConfigsJNI.setTZSecondsFromGMTInDeviceConfig(this.getApplicationContext(), offset);
 
-        getIabManager().Setup(getAppKey(), getPlatformId(), getAdditionalIds());
+        getIabManager().setup(getAppKey(), getIabRequestCode(), getProductIds());
 
         if(isPgsEnabled()) {
             getPgsManager().buildApiClient();
@@ -313,13 +313,13 @@ public abstract class GameActivity extends Activity
         // Analytics
         if(getAnalyticsKey() != null) {
             try {
-                c_2.a(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+                AnalyticsTracker.configureBuild(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            c_2.a(new String[]{"diamond"});
-            c_2.b("inapp", "coupon", "reward", "achieve", "speed_up", "unlock", "exchange");
-            c_2.a(this, getAnalyticsKey(), getAnalyticsSecret());
+            AnalyticsTracker.configureResourceCurrencies(new String[]{"diamond"});
+            AnalyticsTracker.configureResourceItemTypes("inapp", "coupon", "reward", "achieve", "speed_up", "unlock", "exchange");
+            AnalyticsTracker.initialize(this, getAnalyticsKey(), getAnalyticsSecret());
         }
 
         FacebookSdk.sdkInitialize(this.getApplicationContext());
@@ -332,7 +332,7 @@ public abstract class GameActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        // The IAB manager is released here. Setup happens in onCreate and onResume is forwarded,
+        // The IAB manager is released here. setup happens in onCreate and onResume is forwarded,
         // so it lives for the whole activity.
         getIabManager().onDestroy();
     }
@@ -345,9 +345,9 @@ public abstract class GameActivity extends Activity
         if(isPgsEnabled()) {
             getPgsManager().connect();
         }
-        // This is called when the activity becomes visible and is paired with audioDevice.b() in
+        // This is called when the activity becomes visible and is paired with audioDevice.stop() in
         // onStop.
-        audioDevice.a();
+        audioDevice.start();
     }
 
     @Override protected void onPause() {
@@ -365,7 +365,7 @@ public abstract class GameActivity extends Activity
         if(isPgsEnabled()) {
             getPgsManager().disconnect();
         }
-        audioDevice.b();
+        audioDevice.stop();
     }
     @Override protected void onRestart() {
         super.onRestart();

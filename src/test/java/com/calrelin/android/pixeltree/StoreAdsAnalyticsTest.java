@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.a.a.c_2;
 import com.analytics.core.AnalyticsTracker;
 import com.android.vending.billing.util.IabHelper;
 import com.android.vending.billing.util.Purchase;
@@ -47,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class StoreAdsAnalyticsTest extends StartedGame {
     private static final String DIAMOND = "com.velnotro.tree.diamond_100";
     private static final String BIG = "com.velnotro.tree.diamond_550";
-    /** The test's own key pair: its public half is handed to the game's billing by the test's own Setup call. */
+    /** The test's own key pair: its public half is handed to the game's billing by the test's own setup call. */
     private static final KeyPair KEYS = keyPair();
 
     @Before
@@ -79,7 +78,7 @@ public class StoreAdsAnalyticsTest extends StartedGame {
 
     /** The started game's billing set up again, by the test, with the test's public key. */
     private void setUpBillingWithTheTestKey() {
-        activity.getIabManager().Setup(Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded()), 10001, activity.getAdditionalIds());
+        activity.getIabManager().setup(Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded()), 10001, activity.getProductIds());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -264,10 +263,10 @@ public class StoreAdsAnalyticsTest extends StartedGame {
     @Test
     public void analyticsCommandsAndStartupConfigurationReachTheTrackers() throws Exception {
         launch();
-        assertEquals("1.2.3", c_2.build);
-        assertArrayEquals(new String[] { "diamond" }, c_2.currencies);
-        assertEquals(Arrays.asList("inapp", "coupon", "reward", "achieve", "speed_up", "unlock", "exchange"), Arrays.asList(c_2.itemTypes));
-        assertEquals("YOUR_ANALYTICS_GAME_KEY", c_2.gameKey);
+        assertEquals("1.2.3", AnalyticsTracker.build);
+        assertArrayEquals(new String[] { "diamond" }, AnalyticsTracker.currencies);
+        assertEquals(Arrays.asList("inapp", "coupon", "reward", "achieve", "speed_up", "unlock", "exchange"), Arrays.asList(AnalyticsTracker.itemTypes));
+        assertEquals("YOUR_ANALYTICS_GAME_KEY", AnalyticsTracker.gameKey);
 
         call("GA_LogEvent", "{\"eventID\":\"tree:grow\",\"valueToSum\":0}");
         call("GA_LogEvent", "{\"eventID\":\"tree:grow\",\"valueToSum\":-2.5}");
