@@ -139,8 +139,8 @@ public class RegisterPasswordActivity extends Activity {
 					WayiUtils.getString(RegisterPasswordActivity.this, "back"), null);
 
 		} else {
-			// setInputsEnabled is called only here and only with false, so this class never
-			// unlocks the form after sending. A second tap cannot send again.
+			// The form stays locked until RegisterPasswordResultCallback answers, so a second tap
+			// cannot send again.
 			setInputsEnabled(false);
 			progressDialog.show();
 			requestRegister();
@@ -152,19 +152,19 @@ public class RegisterPasswordActivity extends Activity {
 
 		SharedPreferences sharedPreference = getSharedPreferences("LoginInfo_" + AccountSdk.clientId,
 				Context.MODE_PRIVATE);
-		String PhoneNumber = sharedPreference.getString("phoneNumber", "");
+		String phoneNumber = sharedPreference.getString("phoneNumber", "");
 		String countryCode = sharedPreference.getString("countryCode", "");
 		// Any missing key reads as an empty string and is sent as that.
-		String vaildate = sharedPreference.getString("vaildate", "");
-		AccountSdk.registerAccount(RegisterPasswordActivity.this, PhoneNumber, countryCode, vaildate, password,
+		String smsAuth = sharedPreference.getString("vaildate", "");
+		AccountSdk.registerAccount(RegisterPasswordActivity.this, phoneNumber, countryCode, smsAuth, password,
 				new RegisterPasswordResultCallback(RegisterPasswordActivity.this));
 
 	}
 
 	/**
-	 * This only hides the keyboard for both fields; the typed text is kept.
+	 * The typed text is kept.
 	 */
-	final void clearInputs() {
+	final void hideKeyboards() {
 		WayiUtils.hideKeyboard(RegisterPasswordActivity.this, passwordInput);
 		WayiUtils.hideKeyboard(RegisterPasswordActivity.this, passwordCheckInput);
 	}

@@ -10,11 +10,12 @@ class RegisterPasswordClickListener implements View.OnClickListener {
    }
 
    /**
-    * Any click clears inputs first, then validates and submits; the clicked view is not checked.
+    * Any click hides the keyboards first, then validates and submits; the clicked view is not
+    * checked.
     */
    @Override
    public void onClick(View v) {
-      this.activity.clearInputs();
+      this.activity.hideKeyboards();
       this.activity.validateAndSubmit();
    }
 }

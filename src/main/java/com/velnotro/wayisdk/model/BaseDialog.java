@@ -21,14 +21,9 @@ public class BaseDialog
 
 	public BaseDialog(Activity activity)
 	{
-		// The local int first holds the style id and is then reused for the layout id.
-		int dialog = WayiUtils.getStyleId(activity, "dialog");
+		this.dialog = new Dialog(activity, WayiUtils.getStyleId(activity, "dialog"));
 
-		this.dialog = new Dialog(activity, dialog);
-
-		dialog = WayiUtils.getLayoutId(activity, "custom_dialog");
-
-		this.dialog.setContentView(dialog);
+		this.dialog.setContentView(WayiUtils.getLayoutId(activity, "custom_dialog"));
 
 		int dialogId = WayiUtils.getViewId(activity, "rltDialogboxDn");
 		RelativeLayout container = (RelativeLayout)this.dialog.findViewById(dialogId);
