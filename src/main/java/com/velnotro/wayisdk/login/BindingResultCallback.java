@@ -26,7 +26,7 @@ class BindingResultCallback implements ResponseCallbacks.RequestListener {
       // is reported as failed, and then the screen closes.
       this.activity.progressDialog.dismiss();
       Toast.makeText(this.activity, response.message, Toast.LENGTH_LONG).show();
-      SdkUtils.saveLoginInfo(this.activity, (LoginInfo)this.activity.accountInfo);
+      SdkUtils.saveLoginInfo(this.activity, this.activity.accountInfo);
       LoginFlow.currentUser = this.activity.accountInfo;
       if(LoginFlow.loginListener != null) {
          LoginFlow.loginListener.bindingError(response.code, response.message);

@@ -97,7 +97,7 @@ public class RegisterCheckActivity extends Activity {
 
 	private void verifyAndProceed() {
 
-		String checkCode = new String(checkCodeInput.getText().toString());
+		String checkCode = checkCodeInput.getText().toString();
 		// A blank code clears the field and shows an alert; nothing is stored.
 		if (WayiUtils.isBlank(checkCode)) {
 			checkCodeInput.setText("");

@@ -96,7 +96,7 @@ public class RegisterPasswordActivity extends Activity {
 	 */
 	final void validateAndSubmit() {
 
-		password = new String(passwordInput.getText().toString());
+		password = passwordInput.getText().toString();
 		if (WayiUtils.isBlank(password)) {
 			// no password input
 			passwordInput.setText("");
@@ -108,7 +108,7 @@ public class RegisterPasswordActivity extends Activity {
 		}
 
 		// check password again
-		passwordCheck = new String(passwordCheckInput.getText().toString());
+		passwordCheck = passwordCheckInput.getText().toString();
 		if (WayiUtils.isBlank(passwordCheck)) {
 
 			passwordCheckInput.setText("");

@@ -26,14 +26,14 @@ import java.util.ArrayList;
 public class RegisterPhoneActivity extends Activity {
 	ArrayList countries;
 	/**
-	 * Static, so the number survives across instances. Both sendPhoneCode and sendCodeWithCountry
+	 * Static, so the number survives across instances. Both checkAccount and sendCodeWithCountry
 	 * read it after validateAndRequest stores it.
 	 */
 	private static String phoneNumber;
 	/**
 	 * Static and package-visible so code outside this class can set it. sendCodeWithCountry and
-	 * saveLoginInfo use whatever value it holds when they run, including null if nothing has set
-	 * it.
+	 * savePhoneAndContinue use whatever value it holds when they run, including null if nothing
+	 * has set it.
 	 */
 	static String countryCode;
 	ProgressDialog loadingDialog;
@@ -100,7 +100,7 @@ public class RegisterPhoneActivity extends Activity {
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setIndeterminate(true);
 		// The loading dialog cannot be cancelled by back or by an outside touch. Only
-		// saveLoginInfo or onDestroy removes it, so the controls stay locked until a result
+		// savePhoneAndContinue or onDestroy removes it, so the controls stay locked until a result
 		// arrives.
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -184,7 +184,7 @@ public class RegisterPhoneActivity extends Activity {
 	                WayiUtils.getString(this, "back"),
 	                null);
 		} else {
-			phoneNumber = new String(phoneEditText.getText().toString());
+			phoneNumber = phoneEditText.getText().toString();
 			if (WayiUtils.isBlank(phoneNumber)) {
 				// Clears the field so a blank entry does not stay visible behind the alert.
 				phoneEditText.setText("");
@@ -197,12 +197,12 @@ public class RegisterPhoneActivity extends Activity {
 				// quick repeated taps cannot send the same number twice.
 				setControlsEnabled(false);
 				loadingDialog.show();
-				sendPhoneCode();
+				checkAccount();
 			}
 		}
 	}
 
-	private void sendPhoneCode() {
+	private void checkAccount() {
 		AccountSdk.checkAccount(this, phoneNumber, new RegisterPhoneResultCallback(this));
 	}
 
@@ -217,7 +217,7 @@ public class RegisterPhoneActivity extends Activity {
 	/**
 	 * Saves the number and code, unlocks the screen and moves to RegisterCheckActivity.
 	 */
-	final void saveLoginInfo() {
+	final void savePhoneAndContinue() {
 		// Each clientId gets its own preference file. For example, clientId "abc" gives
 		// "LoginInfo_abc".
 		SharedPreferences infoPreferences = getSharedPreferences("LoginInfo_" + AccountSdk.clientId, MODE_PRIVATE);

@@ -29,7 +29,7 @@ class RegisterPhoneResultCallback implements ResponseCallbacks.RequestListener {
    public void success(ApiResponse response) {
       // Drops the leading "+" the country listeners add, e.g. "+886" becomes "886", and keeps it
       // statically for the next step. Controls and loadingDialog are left as they are.
-      RegisterPhoneActivity.countryCode = new String(this.activity.countryCodeText.getText().toString().substring(1));
+      RegisterPhoneActivity.countryCode = this.activity.countryCodeText.getText().toString().substring(1);
       this.activity.sendCodeWithCountry();
    }
 }

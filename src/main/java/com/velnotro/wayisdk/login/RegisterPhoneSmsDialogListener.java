@@ -12,6 +12,6 @@ class RegisterPhoneSmsDialogListener implements DialogInterface.OnClickListener 
    @Override
    public void onClick(DialogInterface dialog, int which) {
       // Continues the success path after the has_sms alert.
-      this.parent.activity.saveLoginInfo();
+      this.parent.activity.savePhoneAndContinue();
    }
 }

@@ -15,7 +15,7 @@ class RegisterPhoneSmsResultCallback implements ResponseCallbacks.RequestListene
    public void failure(ApiResponse response) {
       this.activity.setControlsEnabled(true);
       this.activity.loadingDialog.hide();
-      // The 801 alert's button still proceeds to saveLoginInfo, as success does; other codes only
+      // The 801 alert's button still proceeds to savePhoneAndContinue, as success does; other codes only
       // show an alert.
       if(response.code == 801) {
          WayiUtils.showAlertDialog(this.activity, WayiUtils.getString(this.activity, "register_error"), WayiUtils.getString(this.activity, "has_sms"), WayiUtils.getString(this.activity, "determine"), new RegisterPhoneSmsDialogListener(this));
@@ -27,6 +27,6 @@ class RegisterPhoneSmsResultCallback implements ResponseCallbacks.RequestListene
 
    @Override
    public void success(ApiResponse response) {
-      this.activity.saveLoginInfo();
+      this.activity.savePhoneAndContinue();
    }
 }

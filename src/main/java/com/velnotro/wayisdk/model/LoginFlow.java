@@ -120,7 +120,7 @@ public class LoginFlow {
    * Re-shows the dialog that the login callback just dismissed, so it stays up for the bind
    * request.
    */
-  static void showLoginProgress(Activity activity, ProgressDialog dialog, final LoginInfo loginResult, final LoginFlow.LoginListener callback) {
+  static void bindWithProgress(Activity activity, ProgressDialog dialog, final LoginInfo loginResult, final LoginFlow.LoginListener callback) {
     dialog.show();
 
     AccountSdk.bindEasyRegisterUserInfo(activity, loginResult.uid, loginResult.accessToken, new BindingProgressCallback(dialog, activity, loginResult, callback));

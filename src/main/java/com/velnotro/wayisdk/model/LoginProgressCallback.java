@@ -39,7 +39,7 @@ class LoginProgressCallback implements ResponseCallbacks.LoginResultCallback {
       loginInfo.uid = LoginFlow.currentUser.uid;
 
       // Nothing is saved in this branch. Saving waits until the bind succeeds.
-      LoginFlow.showLoginProgress(this.activity, this.dialog, loginInfo, this.callback);
+      LoginFlow.bindWithProgress(this.activity, this.dialog, loginInfo, this.callback);
     } else {
       SdkUtils.saveLoginInfo(this.activity, loginInfo);
 
