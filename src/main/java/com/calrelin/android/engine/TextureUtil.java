@@ -343,7 +343,7 @@ public class TextureUtil {
 		
 		TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		
-		textPaint.setColor( Color.rgb(255, 255, 255) );
+		textPaint.setColor( Color.WHITE );
 		textPaint.setTextSize(fontSize);
         textPaint.setTypeface( getTypeFace(context, fontName) );
 		

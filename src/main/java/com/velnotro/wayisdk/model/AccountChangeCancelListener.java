@@ -11,7 +11,7 @@ final class AccountChangeCancelListener
 {
 	private final AccountChangeDialog dialog;
 
-	AccountChangeCancelListener(AccountChangeClickListener accountChangeClickListener, AccountChangeDialog dialog)
+	AccountChangeCancelListener(AccountChangeDialog dialog)
 	{
 		this.dialog = dialog;
 	}

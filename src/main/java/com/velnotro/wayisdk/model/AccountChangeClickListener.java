@@ -32,8 +32,8 @@ final class AccountChangeClickListener
     			AccountChangeDialog cDialog = new AccountChangeDialog(activity);
 
    			 cDialog.setDescription(WayiUtils.getString(activity, "account_change_warn_message"));
-   			 cDialog.topButton.setOnClickListener(new AccountChangeConfirmListener(this,cDialog, activity));
-   			 cDialog.bottomButton.setOnClickListener(new AccountChangeCancelListener(this,cDialog));
+   			 cDialog.topButton.setOnClickListener(new AccountChangeConfirmListener(cDialog, activity));
+   			 cDialog.bottomButton.setOnClickListener(new AccountChangeCancelListener(cDialog));
    			 cDialog.dialog.show();
    		}
    		else

@@ -15,7 +15,7 @@ final class AccountChangeConfirmListener
 	private final AccountChangeDialog dialog;
 	private final Activity activity;
 
-	AccountChangeConfirmListener(AccountChangeClickListener accountChangeClickListener, AccountChangeDialog dialog, Activity activity)
+	AccountChangeConfirmListener(AccountChangeDialog dialog, Activity activity)
 	{
 		this.dialog = dialog;
 		this.activity = activity;

@@ -18,7 +18,7 @@ final class BindingAccountClickListener
 	private final Activity activity;
 	private final LoginInfo loginResult;
 
-	BindingAccountClickListener(BindingDialogClickListener bindingDialogClickListener, AccountChangeDialog dialog, Activity activity, LoginInfo loginResult)
+	BindingAccountClickListener(AccountChangeDialog dialog, Activity activity, LoginInfo loginResult)
 	{
 		this.dialog = dialog;
 		this.activity = activity;
@@ -30,13 +30,11 @@ final class BindingAccountClickListener
 	{
 		dialog.dialog.dismiss();
 
-		Activity activity=this.activity;
-		String noRegID=this.loginResult.uid;
 		Intent intent = new Intent(activity, BindingAccountActivity.class);
 	          
 	        Bundle bundle = new Bundle();
 	        // The key "noregID" must match what the binding screen reads.
-	        bundle.putString("noregID", noRegID);
+	        bundle.putString("noregID", loginResult.uid);
 
 	        intent.putExtras(bundle);
 	        // The result returns to the host activity's onActivityResult with request code 2.

@@ -10,7 +10,7 @@ final class BindingCancelClickListener
 {
 	private final AccountChangeDialog dialog;
 
-	BindingCancelClickListener(BindingDialogClickListener bindingDialogClickListener, AccountChangeDialog dialog)
+	BindingCancelClickListener(AccountChangeDialog dialog)
 	{
 		this.dialog = dialog;
 	}

@@ -28,8 +28,8 @@ final class BindingDialogClickListener
   		AccountChangeDialog confirmDialog = new AccountChangeDialog(activity);
 
   		confirmDialog.setDescription(WayiUtils.getString(activity, "account_binging_warn_message"));
-  		confirmDialog.topButton.setOnClickListener(new BindingAccountClickListener(this,confirmDialog,activity, loginResult));
-  		confirmDialog.bottomButton.setOnClickListener(new BindingCancelClickListener(this,confirmDialog));
+  		confirmDialog.topButton.setOnClickListener(new BindingAccountClickListener(confirmDialog,activity, loginResult));
+  		confirmDialog.bottomButton.setOnClickListener(new BindingCancelClickListener(confirmDialog));
   		confirmDialog.dialog.show();
   		// The new dialog is shown before the old one is dismissed.
   		accountChangeDialog.dialog.dismiss();
