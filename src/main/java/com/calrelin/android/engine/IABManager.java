@@ -118,8 +118,7 @@ public class IABManager {
 		Log.d("onActivityResult", "IabDebug - onActivityResult - requestCode = " + requestCode + ", iabSetupDone " + iabSetupDone);
 		// Activity results are forwarded only after setup; before that they are ignored.
 		if(this.iabSetupDone) {
-			boolean handledByIabHelper = false;
-			handledByIabHelper = iabHelper.handleActivityResult(requestCode, resultCode, data);
+			boolean handledByIabHelper = iabHelper.handleActivityResult(requestCode, resultCode, data);
 			if(handledByIabHelper) {
 				Log.d("onActivityResult", "IabDebug - handleActivityResult done");
 				return;
