@@ -103,7 +103,8 @@ public class WayiManager implements LoginFlow.LoginListener {
 
 	@Override
 	public void clickGoogle() {
-		// The game hides the Google row (LoginFlow.hideGoogleLogin), so no Google sign-in is offered.
+		// The game hides the Google row (LoginFlow.hideGoogleLogin), so no Google sign-in is
+		// offered.
 		Log.d("WayiManager", "Google login is disabled");
 	}
 }

@@ -332,7 +332,7 @@ public abstract class GameActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        // The IAB manager is released here. setup happens in onCreate and onResume is forwarded,
+        // The IAB manager is released here. Setup happens in onCreate and onResume is forwarded,
         // so it lives for the whole activity.
         getIabManager().onDestroy();
     }
@@ -345,8 +345,8 @@ public abstract class GameActivity extends Activity
         if(isPgsEnabled()) {
             getPgsManager().connect();
         }
-        // This is called when the activity becomes visible and is paired with audioDevice.stop() in
-        // onStop.
+        // This is called when the activity becomes visible and is paired with audioDevice.stop()
+        // in onStop.
         audioDevice.start();
     }
 

@@ -15,8 +15,8 @@ class RegisterPhoneSmsResultCallback implements ResponseCallbacks.RequestListene
    public void failure(ApiResponse response) {
       this.activity.setControlsEnabled(true);
       this.activity.loadingDialog.hide();
-      // The 801 alert's button still proceeds to savePhoneAndContinue, as success does; other codes only
-      // show an alert.
+      // The 801 alert's button still proceeds to savePhoneAndContinue, as success does; other codes
+      // only show an alert.
       if(response.code == 801) {
          WayiUtils.showAlertDialog(this.activity, WayiUtils.getString(this.activity, "register_error"), WayiUtils.getString(this.activity, "has_sms"), WayiUtils.getString(this.activity, "determine"), new RegisterPhoneSmsDialogListener(this));
       } else {
