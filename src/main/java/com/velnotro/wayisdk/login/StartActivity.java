@@ -48,7 +48,7 @@ public class StartActivity extends Activity {
       this.setContentView(WayiUtils.getLayoutId(this, "start_activity"));
       this.screenScale = WayiUtils.getScreenScale(this);
       ImageView logo = (ImageView)this.findViewById(WayiUtils.getViewId(this, "ivLogo"));
-      // Any other orientation gets the vertical image.
+      // Landscape gets the horizontal image, any other orientation the vertical one.
       if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
          logo.setImageDrawable(WayiUtils.getDrawable(this, "img_horizontal"));
       } else {

@@ -32,7 +32,7 @@ public class AccountChangeDialog extends BaseDialog
 		// Registered accounts cannot be bound again, so only the change option is offered
 		if ((loginResult.loginType != 3) && (loginResult.loginType != 0))
 		{
-			// GONE, so the layout collapses around the missing button.
+			// Gone rather than invisible, so the layout collapses around the missing button.
 			topButton.setVisibility(View.GONE);
 			setDescription(WayiUtils.getString(activity, "account_change_message"));
 		}
